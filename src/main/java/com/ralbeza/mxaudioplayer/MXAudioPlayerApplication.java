@@ -21,6 +21,12 @@ public class MXAudioPlayerApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				handleUncaughtException(thread, e);
+			}
+		});
 	}
 
 	public void handleUncaughtException(Thread thread, Throwable e)

@@ -425,7 +425,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 					
 				}
 
-				String URL_REGEX = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
+				String URL_REGEX = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+(:[0-9]+)?([/?].*)?$";
 				Pattern p = Pattern.compile(URL_REGEX);
 				Matcher m = p.matcher(this.tracks.get(this.trackIndex).getPath());
 				if (m.find()) {

@@ -313,9 +313,12 @@ public class FolderFragment extends Fragment {
                 new FolderFragment.TrackFolderDelete(_context, path1).execute();
                 deleteDirectory(file);
                 foldrr.remove(pos);
+                folder_name.remove(pos);
+                folder_path.remove(pos);
                 folder_adapter.notifyDataSetChanged();
 
                 Intent intent = new Intent(mContext, PlayerLibraryMainActivity.class);
+                intent.putExtras(getArguments());
                 // mContext is set by the Adapter constructor. It is non-null here because this
                 // dialog is only opened from an adapter row.
                 mContext.startActivity(intent);
@@ -762,6 +765,7 @@ public class FolderFragment extends Fragment {
                         int _id = db.getPlayListId(etPlaylistName.getText().toString());
                         playlistName = etPlaylistName.getText().toString();
                         if (_id != 0) {
+                            playlistId = _id;
                             new FolderFragment.TrackInsertDilaog().execute();
 
                         }
@@ -806,6 +810,7 @@ public class FolderFragment extends Fragment {
                 StringBuilder where = new StringBuilder();
                 where.append(MediaStore.Audio.Media._ID + " =");
                 where.append(modal.getSong_id() + "");
+                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
                 String deletedPath = modal.getPath();
                 File file = new File(deletedPath);
                 boolean deleted = false;

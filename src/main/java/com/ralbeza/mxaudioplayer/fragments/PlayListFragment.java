@@ -184,6 +184,7 @@ public class PlayListFragment extends Fragment {
 			this.extension=extension;
 			this.playlistId=playlistId;
 			this.playlistName=playlistName;
+			this.path=addToPlayList.getPath();
 			
 			mydb = DBHelper.getInstance(getActivity());
 		}

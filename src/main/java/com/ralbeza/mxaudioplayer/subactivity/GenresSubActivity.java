@@ -257,7 +257,7 @@ public class GenresSubActivity extends Activity {
             if (android.os.Build.VERSION.SDK_INT > 19) {
                 // If the saved playing song is the one at trackIndex, the player reopens on the
                 // service's own queue and index with from_service true, so playback carries on.
-                // Otherwise it starts this queue from index 0. Before any track is picked,
+                // Otherwise it starts this queue from index 0. While no queue is set,
                 // track_list_data1 is null, the get throws, and the catch decides.
                 if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(GenresSubActivity.this, PlayerMainActivity.class);
@@ -366,6 +366,7 @@ public class GenresSubActivity extends Activity {
             Log.e("GenresSubFrag", "total song size===========" + track_list_data2.size());
 
         } else {
+            setTrackListData(track_list_data2);
             listView.setVisibility(View.VISIBLE);
             tvNoResult.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);

@@ -505,7 +505,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String URL_REGEX = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
+				String URL_REGEX = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+(:[0-9]+)?([/?].*)?$";
 				Pattern p = Pattern.compile(URL_REGEX);
 				Matcher m = p.matcher(this.tracks.get(this.trackIndex).getPath());
 

@@ -1,0 +1,157 @@
+package com.ralbeza.mxaudioplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralbeza.mxaudioplayer.fragments.PlayListFragment;
+import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
+import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.mxaudioplayer.util.DBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: the library screen with its tabs, a tapped song, search, the side menu and a song's
+ * add action, and the splash screen stopping when network state is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowImagesMedia.class)
+public class LibraryTest {
+
+	private PlayerLibraryMainActivity library;
+
+	private void start() {
+		library = (PlayerLibraryMainActivity) Host.start("stubs/media/media.tsv");
+	}
+
+	/** The texts of the list's rows, one string per row. */
+	private static List<String> rows(View root, int id) {
+		AdapterView<?> list = (AdapterView<?>) root.findViewById(id);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+		}
+		return rows;
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String text = v instanceof TextView ? " " + ((TextView) v).getText() : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			text += texts(((ViewGroup) v).getChildAt(i));
+		}
+		return text;
+	}
+
+	/** Selects tab 1, 2 or 4 and returns the view of its fragment. */
+	private View tab(int position) {
+		library.getActionBar().setSelectedNavigationItem(position);
+		Host.idle();
+		return position == 1 ? PlayerLibraryMainActivity.artistFrag.getView()
+				: position == 2 ? PlayerLibraryMainActivity.albumFrag.getView() : PlayerLibraryMainActivity.genresFragment.getView();
+	}
+
+	private void menu(int item) {
+		library.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
+		Host.idle();
+	}
+
+	@Test
+	public void songsTabListsTheSampleSongsByTitle() {
+		start();
+		List<String> songs = rows(library.findViewById(R.id.pager), R.id.gridViewTracks);
+		assertEquals(8, songs.size());
+		assertEquals("First Steps Radio Hour 00:02", songs.get(0));
+		assertEquals("Paper Boats The Lanterns 00:05", songs.get(6));
+	}
+
+	@Test
+	public void tabsListTheSampleArtistsAlbumsAndGenres() {
+		start();
+		assertEquals(Arrays.asList("Clara Vance 2 songs", "Milo Park 2 songs", "Radio Hour 2 songs", "The Lanterns 2 songs"),
+				rows(tab(1), R.id.gridView));
+		assertEquals(Arrays.asList("City Lights 2 songs", "Open Skies 2 songs", "Quiet Rooms 2 songs", "Talks 2 songs"),
+				rows(tab(2), R.id.gridView));
+		assertEquals(Arrays.asList("Electronic", "Folk", "Pop", "Speech"), rows(tab(4), R.id.genres_list));
+	}
+
+	@Test
+	public void tappedSongPlaysAndTheBottomBarShowsItsTitle() {
+		start();
+		Host.tap((AdapterView<?>) library.findViewById(R.id.gridViewTracks), 4);
+		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertTrue(service.isPlay());
+		assertEquals("Night Drive", service.getTrack().get(service.getTrackIndex()).getTitle());
+		assertEquals("Night Drive", ((TextView) library.findViewById(R.id.bottom_title)).getText().toString());
+	}
+
+	@Test
+	public void searchNarrowsTheSongsTab() {
+		start();
+		menu(R.id.search);
+		((EditText) library.findViewById(R.id.txt_search)).setText("RAIN");
+		Host.idle();
+		assertEquals(Arrays.asList("Neon Rain Milo Park 00:04"), rows(library.findViewById(R.id.pager), R.id.gridViewTracks));
+	}
+
+	@Test
+	public void sideMenuOpensWithItsEntries() {
+		start();
+		menu(R.id.menu_nav);
+		ListView lvMenu = (ListView) library.findViewById(R.id.lvMenu);
+		assertEquals(View.VISIBLE, lvMenu.getVisibility());
+		assertEquals(Arrays.asList("Now Playing", "Folder", "Share", "Rate", "More Apps", "Network Stream", "Exit"),
+				rows(library.getWindow().getDecorView(), R.id.lvMenu));
+	}
+
+	@Test
+	public void addOnASongRowPutsItInTheNextTappedPlaylist() {
+		start();
+		AdapterView<?> songs = (AdapterView<?>) library.findViewById(R.id.gridViewTracks);
+		songs.getChildAt(2).findViewById(R.id.imgAddTo).performClick();
+		Host.idle();
+		assertSame(songs.getItemAtPosition(2), PlayListFragment.addToPlayList);
+		assertEquals(3, library.getActionBar().getSelectedNavigationIndex());
+
+		Host.tap((AdapterView<?>) PlayerLibraryMainActivity.playlistFrag.getView().findViewById(R.id.lvPlaylist), 0);
+		DBHelper db = DBHelper.getInstance(library);
+		assertEquals("Morning Light", db.getPlaylistSongs(db.getPlayListId("Favorite")).get(0).getTitle());
+	}
+
+	@Test
+	public void splashStopsWhenNetworkStateIsRefused() {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		int[] answers = new int[12];
+		answers[3] = PackageManager.PERMISSION_DENIED;
+		splash.onRequestPermissionsResult(200, splash.perms, answers);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("permission Denied please give the permission", ShadowToast.getTextOfLatestToast());
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+}

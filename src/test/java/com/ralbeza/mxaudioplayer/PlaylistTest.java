@@ -1,0 +1,190 @@
+package com.ralbeza.mxaudioplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
+import com.ralbeza.mxaudioplayer.subactivity.AddSongActivity;
+import com.ralbeza.mxaudioplayer.subactivity.FavouriteActivity;
+import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.mxaudioplayer.util.DBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Playlists from the start: the playlists tab, a playlist's screen, adding songs to it from
+ * AddSongActivity and from the songs tab, removing one, and Favorite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowImagesMedia.class)
+public class PlaylistTest {
+
+	private static final String MEDIA = "stubs/media/media.tsv";
+
+	private PlayerLibraryMainActivity library;
+
+	@Before
+	public void start() throws Exception {
+		// DBHelper is one per app: drop the one a previous test's app left behind.
+		Field instance = DBHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		library = (PlayerLibraryMainActivity) Host.start(MEDIA);
+	}
+
+	/** The texts of the list's rows, one string per row. */
+	private static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add(String.join(" ", Host.texts(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	/** Row i of the list as shown, or as its adapter builds it when it is off screen. */
+	private static View row(AdapterView<?> list, int i) {
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(i, null, list);
+	}
+
+	private ListView playlistTab() {
+		library.getActionBar().setSelectedNavigationItem(3);
+		Host.idle();
+		return (ListView) library.findViewById(R.id.lvPlaylist);
+	}
+
+	private static Dialog dialog(Activity activity, String tag) {
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Opens Favorite from the playlists tab. */
+	private FavouriteActivity favorite() {
+		Host.tap(playlistTab(), 0);
+		return (FavouriteActivity) Host.front();
+	}
+
+	/** From the playlist's menu, selects these rows of AddSongActivity and taps Add; returns the report. */
+	private static Dialog addSongs(FavouriteActivity playlist, int... rows) {
+		shadowOf(playlist).clickMenuItem(R.id.menu_create_playlist);
+		AddSongActivity add = (AddSongActivity) Host.idle();
+		ListView list = (ListView) add.findViewById(R.id.listview_add_songs);
+		for (int row : rows) {
+			row(list, row).findViewById(R.id.imgCircleSelect).performClick();
+		}
+		add.findViewById(R.id.liAddingSongs).performClick();
+		Host.idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static ListView songs(Activity playlist) {
+		return (ListView) playlist.findViewById(R.id.listview_favourite);
+	}
+
+	@Test
+	public void newPlaylistIsCreatedAndListed() {
+		ListView playlists = playlistTab();
+		library.findViewById(R.id.liAddplaylist).performClick();
+		Host.idle();
+		Dialog create = dialog(library, "Dialog");
+		((EditText) create.findViewById(R.id.etPlaylistName)).setText("Road trip");
+		create.findViewById(R.id.btOk).performClick();
+		Host.idle();
+		assertEquals(Arrays.asList("Favorite", "Road trip"), rows(playlists));
+	}
+
+	@Test
+	public void songFromTheSongsTabIsAddedAndPlaysFromThePlaylist() {
+		AdapterView<?> songsTab = (AdapterView<?>) library.findViewById(R.id.gridViewTracks);
+		row(songsTab, 4).findViewById(R.id.imgAddTo).performClick();
+		Host.idle();
+		Host.tap((ListView) library.findViewById(R.id.lvPlaylist), 0);
+		FavouriteActivity favorite = (FavouriteActivity) Host.front();
+		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), rows(songs(favorite)));
+
+		Host.tap(songs(favorite), 0);
+		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertTrue(service.isPlay());
+		assertEquals("Night Drive", service.getTrack().get(service.getTrackIndex()).getTitle());
+	}
+
+	@Test
+	public void addSongsAddsWhatThePlaylistLacksAndReportsHowMany() {
+		FavouriteActivity favorite = favorite();
+		Dialog report = addSongs(favorite, 0, 4);
+		assertEquals("2 song(s) has been added to Favorite playlist.", Host.texts(report.findViewById(R.id.text_msg)).get(0));
+		report.findViewById(R.id.btnOK).performClick();
+		Host.idle();
+		assertEquals(Arrays.asList("Morning Light Clara Vance 00:04", "Night Drive Milo Park 00:06"), rows(songs(favorite)));
+
+		// The songs already there are left out the next time.
+		shadowOf(favorite).clickMenuItem(R.id.menu_create_playlist);
+		AddSongActivity add = (AddSongActivity) Host.idle();
+		List<String> offered = rows((ListView) add.findViewById(R.id.listview_add_songs));
+		assertEquals(6, offered.size());
+		assertTrue(!offered.contains("Morning Light Clara Vance") && !offered.contains("Night Drive Milo Park"));
+	}
+
+	@Test
+	public void cancelInTheReportRemovesTheAddedSongsAgain() {
+		FavouriteActivity favorite = favorite();
+		addSongs(favorite, 1, 2).findViewById(R.id.btnCancelSong).performClick();
+		Host.idle();
+		assertEquals(0, songs(favorite).getCount());
+	}
+
+	@Test
+	public void removedSongLeavesThePlaylist() {
+		FavouriteActivity favorite = favorite();
+		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
+		Host.idle();
+		row(songs(favorite), 0).findViewById(R.id.liMore).performClick();
+		Host.idle();
+		row(songs(favorite), 0).findViewById(R.id.liRemoveSongs).performClick();
+		Host.idle();
+		dialog(favorite, "Remove Song").findViewById(R.id.btnDeleteSong).performClick();
+		Host.idle();
+		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), rows(songs(favorite)));
+	}
+
+	@Test
+	public void favoriteExistsOnceHoweverOftenTheAppStarts() {
+		library = (PlayerLibraryMainActivity) Host.start(MEDIA);
+		assertEquals(Arrays.asList("Favorite"), rows(playlistTab()));
+	}
+
+	@Test
+	public void addingAnAlbumTwiceReportsAlreadyBeenAdded() {
+		library.getActionBar().setSelectedNavigationItem(2);
+		Host.idle();
+		AdapterView<?> albums = (AdapterView<?>) PlayerLibraryMainActivity.albumFrag.getView().findViewById(R.id.gridView);
+		for (String expected : new String[] { "2 song added to Favorite", "Already been added Favorite" }) {
+			row(albums, 0).findViewById(R.id.liMoreAlbum).performClick();
+			Host.idle();
+			row(albums, 0).findViewById(R.id.liAddSongsAlbum).performClick();
+			Host.idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tvfavList).performClick();
+			Host.idle();
+			assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		}
+	}
+}
