@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,10 +45,6 @@ public class FolderTest {
 
     @Before
     public void openFolderScreen() throws Exception {
-        // DBHelper is one per app: drop the one a previous test's app left behind.
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         library = (PlayerLibraryMainActivity) Host.start("stubs/media/media.tsv");
         openFolderScreen(library);
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralbeza.mxaudioplayer.host.MediaStoreProvider;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.mxaudioplayer.util.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -182,11 +185,13 @@ public final class Host {
 	/**
 	 * Lets ms of time pass on the main looper, then runs everything that became due until the
 	 * app is quiet: main looper tasks, AsyncTask work, started services, started activities,
-	 * finished activities (the one below resumes). Returns the screen in front.
+	 * finished activities (the one below resumes). Returns the screen in front. A screen that
+	 * redraws itself on a timer keeps it busy while each frame steps the clock: such a test sets
+	 * ShadowChoreographer.setFrameDelay(Duration.ZERO).
 	 */
 	public static Activity idle(long ms) {
 		app();
-		shadowOf(Looper.getMainLooper()).idleFor(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 		boolean busy = true;
 		while (busy) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -233,6 +238,7 @@ public final class Host {
 	 * bindService from then on, and ActivityManager lists it among the running services.
 	 */
 	public static <T extends Service> T service(Class<T> cls) {
+		app();
 		ServiceController<? extends Service> c = services.get(cls);
 		if (c == null) {
 			Intent intent = new Intent(app(), cls);
@@ -320,6 +326,13 @@ public final class Host {
 			startId = 0;
 			background = new PausedExecutorService();
 			ShadowPausedAsyncTask.overrideExecutor(background);
+			try {
+				Field db = DBHelper.class.getDeclaredField("instance");
+				db.setAccessible(true);
+				db.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return app;
 	}

@@ -32,12 +32,14 @@ import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.mxaudioplayer.util.PlayerPref;
 import com.ralbeza.mxaudioplayer.util.Ultils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +54,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -65,6 +68,15 @@ public class PlaybackTest {
 	private static final String MEDIA = "stubs/media/media.tsv";
 
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	/**
+	 * Frames are drawn without a clock step each: the player screen redraws its elapsed time every
+	 * 100 ms, so with a step per frame Host.idle() never comes to rest.
+	 */
+	@Before
+	public void framesWithoutClockSteps() {
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+	}
 
 	/** Starts the app, taps song row in the library, then its player bar; returns the player screen. */
 	private PlayerMainActivity play(int row) {
@@ -106,7 +118,13 @@ public class PlaybackTest {
 		player.findViewById(R.id.btnPrev).performClick();
 		Host.idle(1100);
 		assertEquals(2, service.getTrackIndex());
-		assertEquals(service.getTrack().get(2).getTitle(), text(player, R.id.text_song_title));
+		// A swipe to the left over the album art moves on as well.
+		View art = player.findViewById(R.id.rlRoot);
+		touch(art, MotionEvent.ACTION_DOWN, art.getWidth() * 0.8f, art.getHeight() / 2f);
+		touch(art, MotionEvent.ACTION_UP, art.getWidth() * 0.2f, art.getHeight() / 2f);
+		Host.idle(1100);
+		assertEquals(3, service.getTrackIndex());
+		assertEquals(service.getTrack().get(3).getTitle(), text(player, R.id.text_song_title));
 
 		player.findViewById(R.id.btnShuffle).performClick();
 		player.findViewById(R.id.btnRepeat).performClick();
@@ -117,6 +135,7 @@ public class PlaybackTest {
 		View dial = player.findViewById(R.id.picker);
 		touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth(), dial.getHeight() / 2f);
 		touch(dial, MotionEvent.ACTION_UP, dial.getWidth(), dial.getHeight() / 2f);
+		Host.idle();
 		assertEquals(service.getTotalTime() / 4, service.getElapsedTime());
 		Host.idle(100);
 		assertEquals(Ultils.Timer(service.getElapsedTime()), text(player, R.id.txtElapsedTime));
@@ -241,6 +260,8 @@ public class PlaybackTest {
 
 	@Test
 	public void audioAddressOpenedInTheStreamingScreenPlays() throws IOException {
+		// The user allows the app's permissions (this also starts the host afresh for this test).
+		Host.grantPermissions();
 		// A web server on this machine answers every request with a song from the media folder.
 		final byte[] audio = Files.readAllBytes(Paths.get("stubs/media/Music/night_drive.mp3"));
 		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -265,7 +286,10 @@ public class PlaybackTest {
 		}).start();
 		try {
 			String url = "http://127.0.0.1:" + server.getLocalPort() + "/radio/night_drive.mp3";
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 500));
+			// The stream takes half a second to prepare and stalls for 300 ms one second in.
+			ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(6000, 500);
+			stream.scheduleBufferUnderrunAtOffset(1000, 300);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), stream);
 			Activity streaming = Host.build(new Intent(app, StreamingActivity.class));
 			WebView web = (WebView) streaming.findViewById(R.id.webView);
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -278,26 +302,12 @@ public class PlaybackTest {
 			assertTrue(service.isPlay());
 			assertEquals(url, service.getTrack().get(0).getPath());
 			assertEquals("night_drive.mp3", text(player, R.id.text_song_title));
+			Host.idle(1000);
+			assertTrue(player.dialog.isShowing());
+			Host.idle(300);
+			assertFalse(player.dialog.isShowing());
 		} finally {
 			server.close();
-		}
-	}
-
-	@Test
-	public void zzDebug() {
-		PlayerMainActivity player = play(0);
-		AudioPlayerService service = Host.service(AudioPlayerService.class);
-		Host.idle(service.getTotalTime());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		View shown = shadowOf(nm).getNotification(111).contentView.apply(app, new FrameLayout(app));
-		System.out.println("DBG before idx=" + service.getTrackIndex() + " play=" + service.isPlay());
-		shown.findViewById(R.id.notify_btn_pause).performClick();
-		System.out.println("DBG started=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() + " act=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		Host.services();
-		System.out.println("DBG after cmd idx=" + service.getTrackIndex() + " play=" + service.isPlay() + " pos=" + service.getElapsedTime() + "/" + service.getTotalTime());
-		for (int i = 0; i < 40; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-			System.out.println("DBG step " + i + " idx=" + service.getTrackIndex() + " play=" + service.isPlay() + " pos=" + service.getElapsedTime() + "/" + service.getTotalTime() + " state=" + shadowOf(service.getMediaPlayer()).getState());
 		}
 	}
 }

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,10 +44,6 @@ public class PlaylistTest {
 
 	@Before
 	public void start() throws Exception {
-		// DBHelper is one per app: drop the one a previous test's app left behind.
-		Field instance = DBHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		library = (PlayerLibraryMainActivity) Host.start(MEDIA);
 	}
 
