@@ -95,7 +95,7 @@ public class DetailsTest {
         Activity screen = open(4, GenresFragment.class, R.id.genres_list, 0);
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.geners_subList);
         assertEquals("Electronic", ((TextView) screen.findViewById(R.id.textViewheader)).getText().toString());
-        assertTrue(Arrays.asList("Neon Rain", "Night Drive").containsAll(titles(list)));
+        assertEquals(Arrays.asList("First Steps", "Night Drive"), titles(list));
         playAndGoBack(screen, list);
     }
 
