@@ -378,8 +378,18 @@ public final class Host {
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
-	private static View row(AdapterView<?> list, int position) {
+	/** Row position of the list as shown, or as its adapter builds it when it is off screen. */
+	public static View row(AdapterView<?> list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of the list's rows, one string per row, its texts joined by spaces. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+		}
+		return rows;
 	}
 }

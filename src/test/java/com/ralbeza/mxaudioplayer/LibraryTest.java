@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,25 +45,9 @@ public class LibraryTest {
 		library = (PlayerLibraryMainActivity) Host.start("stubs/media/media.tsv");
 	}
 
-	/** The texts of the list's rows, one string per row. */
+	/** The texts of the rows of the list with that id under root, one string per row. */
 	private static List<String> rows(View root, int id) {
-		AdapterView<?> list = (AdapterView<?>) root.findViewById(id);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
-		}
-		return rows;
-	}
-
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		String text = v instanceof TextView ? " " + ((TextView) v).getText() : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			text += texts(((ViewGroup) v).getChildAt(i));
-		}
-		return text;
+		return Host.rows((AdapterView<?>) root.findViewById(id));
 	}
 
 	/** Selects tab 1, 2 or 4 and returns the view of its fragment. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,21 +43,6 @@ public class PlaylistTest {
 	@Before
 	public void start() throws Exception {
 		library = (PlayerLibraryMainActivity) Host.start(MEDIA);
-	}
-
-	/** The texts of the list's rows, one string per row. */
-	private static List<String> rows(AdapterView<?> list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			rows.add(String.join(" ", Host.texts(list.getAdapter().getView(i, null, list))));
-		}
-		return rows;
-	}
-
-	/** Row i of the list as shown, or as its adapter builds it when it is off screen. */
-	private static View row(AdapterView<?> list, int i) {
-		View row = list.getChildAt(i - list.getFirstVisiblePosition());
-		return row != null ? row : list.getAdapter().getView(i, null, list);
 	}
 
 	private ListView playlistTab() {
@@ -84,7 +67,7 @@ public class PlaylistTest {
 		AddSongActivity add = (AddSongActivity) Host.idle();
 		ListView list = (ListView) add.findViewById(R.id.listview_add_songs);
 		for (int row : rows) {
-			row(list, row).findViewById(R.id.imgCircleSelect).performClick();
+			Host.row(list, row).findViewById(R.id.imgCircleSelect).performClick();
 		}
 		add.findViewById(R.id.liAddingSongs).performClick();
 		Host.idle();
@@ -104,17 +87,17 @@ public class PlaylistTest {
 		((EditText) create.findViewById(R.id.etPlaylistName)).setText("Road trip");
 		create.findViewById(R.id.btOk).performClick();
 		Host.idle();
-		assertEquals(Arrays.asList("Favorite", "Road trip"), rows(playlists));
+		assertEquals(Arrays.asList("Favorite", "Road trip"), Host.rows(playlists));
 	}
 
 	@Test
 	public void songFromTheSongsTabIsAddedAndPlaysFromThePlaylist() {
 		AdapterView<?> songsTab = (AdapterView<?>) library.findViewById(R.id.gridViewTracks);
-		row(songsTab, 4).findViewById(R.id.imgAddTo).performClick();
+		Host.row(songsTab, 4).findViewById(R.id.imgAddTo).performClick();
 		Host.idle();
 		Host.tap((ListView) library.findViewById(R.id.lvPlaylist), 0);
 		FavouriteActivity favorite = (FavouriteActivity) Host.front();
-		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), rows(songs(favorite)));
+		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
 
 		Host.tap(songs(favorite), 0);
 		AudioPlayerService service = Host.service(AudioPlayerService.class);
@@ -129,12 +112,12 @@ public class PlaylistTest {
 		assertEquals("2 song(s) has been added to Favorite playlist.", Host.texts(report.findViewById(R.id.text_msg)).get(0));
 		report.findViewById(R.id.btnOK).performClick();
 		Host.idle();
-		assertEquals(Arrays.asList("Morning Light Clara Vance 00:04", "Night Drive Milo Park 00:06"), rows(songs(favorite)));
+		assertEquals(Arrays.asList("Morning Light Clara Vance 00:04", "Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
 
 		// The songs already there are left out the next time.
 		shadowOf(favorite).clickMenuItem(R.id.menu_create_playlist);
 		AddSongActivity add = (AddSongActivity) Host.idle();
-		List<String> offered = rows((ListView) add.findViewById(R.id.listview_add_songs));
+		List<String> offered = Host.rows((ListView) add.findViewById(R.id.listview_add_songs));
 		assertEquals(6, offered.size());
 		assertTrue(!offered.contains("Morning Light Clara Vance") && !offered.contains("Night Drive Milo Park"));
 	}
@@ -152,19 +135,19 @@ public class PlaylistTest {
 		FavouriteActivity favorite = favorite();
 		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
 		Host.idle();
-		row(songs(favorite), 0).findViewById(R.id.liMore).performClick();
+		Host.row(songs(favorite), 0).findViewById(R.id.liMore).performClick();
 		Host.idle();
-		row(songs(favorite), 0).findViewById(R.id.liRemoveSongs).performClick();
+		Host.row(songs(favorite), 0).findViewById(R.id.liRemoveSongs).performClick();
 		Host.idle();
 		dialog(favorite, "Remove Song").findViewById(R.id.btnDeleteSong).performClick();
 		Host.idle();
-		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), rows(songs(favorite)));
+		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
 	}
 
 	@Test
 	public void favoriteExistsOnceHoweverOftenTheAppStarts() {
 		library = (PlayerLibraryMainActivity) Host.start(MEDIA);
-		assertEquals(Arrays.asList("Favorite"), rows(playlistTab()));
+		assertEquals(Arrays.asList("Favorite"), Host.rows(playlistTab()));
 	}
 
 	@Test
@@ -173,9 +156,9 @@ public class PlaylistTest {
 		Host.idle();
 		AdapterView<?> albums = (AdapterView<?>) PlayerLibraryMainActivity.albumFrag.getView().findViewById(R.id.gridView);
 		for (String expected : new String[] { "2 song added to Favorite", "Already been added Favorite" }) {
-			row(albums, 0).findViewById(R.id.liMoreAlbum).performClick();
+			Host.row(albums, 0).findViewById(R.id.liMoreAlbum).performClick();
 			Host.idle();
-			row(albums, 0).findViewById(R.id.liAddSongsAlbum).performClick();
+			Host.row(albums, 0).findViewById(R.id.liAddSongsAlbum).performClick();
 			Host.idle();
 			ShadowDialog.getLatestDialog().findViewById(R.id.tvfavList).performClick();
 			Host.idle();

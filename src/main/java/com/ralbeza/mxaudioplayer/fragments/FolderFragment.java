@@ -786,9 +786,9 @@ public class FolderFragment extends Fragment {
     }
 
     /**
-     * For each loaded track: deletes the file, removes its database rows with playlist 0, and
-     * drops it from the player queue. Each step's exception is swallowed, so one failing track
-     * does not stop the rest.
+     * For each loaded track: deletes its MediaStore row and the file, removes its database rows
+     * with playlist 0, and drops it from the player queue. Each step's exception is swallowed, so
+     * one failing track does not stop the rest.
      */
     private class TrackFolderDelete extends AsyncTask<Void, Void, Void> {
         int count = 0;
