@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -15,7 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralbeza.mxaudioplayer.fragments.FolderFragment;
 import com.ralbeza.mxaudioplayer.fragments.PlayListFragment;
+import com.ralbeza.mxaudioplayer.objects.TrackListData;
 import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.mxaudioplayer.util.DBHelper;
@@ -25,15 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start: the library screen with its tabs, a tapped song, search, the side menu and a song's
- * add action, and the splash screen stopping when network state is refused.
+ * The start: the library screen with its tabs, a tapped song, search, the side menu and its
+ * entries, a song's add and share actions, an album's panel, and the splash screen stopping when
+ * network state is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)
@@ -135,5 +145,106 @@ public class LibraryTest {
 		assertEquals("permission Denied please give the permission", ShadowToast.getTextOfLatestToast());
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** Opens the panel of album row and taps its action with that id. */
+	private static void albumAction(AdapterView<?> albums, int row, int id) {
+		Host.row(albums, row).findViewById(R.id.liMoreAlbum).performClick();
+		Host.idle();
+		Host.row(albums, row).findViewById(id).performClick();
+		Host.idle();
+	}
+
+	private static List<String> titles(List<TrackListData> tracks) {
+		List<String> titles = new ArrayList<>();
+		for (TrackListData t : tracks) {
+			titles.add(t.getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void albumPanelPlaysAddsToPlaylistsAndDeletes() {
+		start();
+		AdapterView<?> albums = (AdapterView<?>) tab(2).findViewById(R.id.gridView);
+		albumAction(albums, 0, R.id.liPlayAlbum);
+		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertTrue(service.isPlay());
+		List<String> cityLights = Arrays.asList("Neon Rain", "Night Drive");
+		assertEquals(cityLights, titles(service.getTrack()));
+
+		albumAction(albums, 0, R.id.liAddSongsAlbum);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvNewPlayList).performClick();
+		Host.idle();
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.etPlaylistName)).setText("Road trip");
+		create.findViewById(R.id.btOk).performClick();
+		Host.idle();
+		assertEquals("2 song added to Road trip", ShadowToast.getTextOfLatestToast());
+		albumAction(albums, 1, R.id.liAddSongsAlbum);
+		Host.tap((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listDialog), 0);
+		DBHelper db = DBHelper.getInstance(library);
+		assertEquals(Arrays.asList("Neon Rain", "Night Drive", "Harbour Walk", "Morning Light"),
+				titles(db.getPlaylistSongs(db.getPlayListId("Road trip"))));
+		assertEquals(cityLights, titles(service.getTrack()));
+
+		albumAction(albums, 0, R.id.liDeleteAlbum);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteSong).performClick();
+		Host.idle();
+		assertEquals(Arrays.asList("Open Skies 2 songs", "Quiet Rooms 2 songs", "Talks 2 songs"), rows(tab(2), R.id.gridView));
+		library.getActionBar().setSelectedNavigationItem(0);
+		Host.idle();
+		assertEquals(6, rows(library.findViewById(R.id.pager), R.id.gridViewTracks).size());
+	}
+
+	@Test
+	public void longPressOnASongSharesItsFile() {
+		start();
+		AdapterView<?> songs = (AdapterView<?>) library.findViewById(R.id.gridViewTracks);
+		songs.getOnItemLongClickListener().onItemLongClick(songs, Host.row(songs, 4), 4, 4);
+		Intent chooser = shadowOf(library).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(file.getPath().endsWith("Music/night_drive.mp3") && file.exists());
+	}
+
+	@Test
+	public void sideMenuEntriesDoTheirJobs() {
+		start();
+		menuEntry(2);
+		assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(library).getNextStartedActivity()
+				.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		menuEntry(3);
+		assertEquals("market", shadowOf(library).getNextStartedActivity().getData().getScheme());
+		menuEntry(4);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(library).getNextStartedActivity().getAction());
+
+		menuEntry(1);
+		Host.idle();
+		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FolderFragment);
+		library.onBackPressed();
+		menuEntry(5);
+		assertTrue(Host.idle() instanceof StreamingActivity);
+		Host.front().onBackPressed();
+		assertSame(library, Host.idle());
+
+		Host.tap((AdapterView<?>) library.findViewById(R.id.gridViewTracks), 4);
+		menuEntry(0);
+		Activity player = Host.idle();
+		assertTrue(player instanceof PlayerMainActivity);
+		player.onBackPressed();
+		library = (PlayerLibraryMainActivity) Host.idle();
+		menuEntry(6);
+		assertNull(Host.idle());
+		assertTrue(player.isFinishing() && library.isFinishing());
+	}
+
+	/** Taps this side menu entry; the caller idles where it opens one of the app's screens. */
+	private void menuEntry(int position) {
+		menu(R.id.menu_nav);
+		ListView menu = (ListView) library.findViewById(R.id.lvMenu);
+		menu.performItemClick(Host.row(menu, position), position, position);
 	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +80,14 @@ public class PlaylistTest {
 
 	private static ListView songs(Activity playlist) {
 		return (ListView) playlist.findViewById(R.id.listview_favourite);
+	}
+
+	/** Opens row 0's option panel and taps one of its actions. */
+	private static void rowAction(Activity playlist, int action) {
+		Host.row(songs(playlist), 0).findViewById(R.id.liMore).performClick();
+		Host.idle();
+		Host.row(songs(playlist), 0).findViewById(action).performClick();
+		Host.idle();
 	}
 
 	@Test
@@ -135,10 +147,7 @@ public class PlaylistTest {
 		FavouriteActivity favorite = favorite();
 		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
 		Host.idle();
-		Host.row(songs(favorite), 0).findViewById(R.id.liMore).performClick();
-		Host.idle();
-		Host.row(songs(favorite), 0).findViewById(R.id.liRemoveSongs).performClick();
-		Host.idle();
+		rowAction(favorite, R.id.liRemoveSongs);
 		dialog(favorite, "Remove Song").findViewById(R.id.btnDeleteSong).performClick();
 		Host.idle();
 		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
@@ -164,5 +173,46 @@ public class PlaylistTest {
 			Host.idle();
 			assertEquals(expected, ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void rowRenamesSetsAsRingtoneAndLongPressShares() {
+		FavouriteActivity favorite = favorite();
+		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
+		Host.idle();
+		rowAction(favorite, R.id.liRename);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.etRenameSong)).setText("Dawn");
+		rename.findViewById(R.id.btnRename).performClick();
+		Host.idle();
+		favorite.finish();
+		favorite = favorite();
+		assertEquals(Arrays.asList("Dawn Clara Vance 00:04", "Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
+
+		String path = DBHelper.getInstance(favorite).getPlaylistSongs(1).get(0).getPath();
+		rowAction(favorite, R.id.liRingtone);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSetRingtone).performClick();
+		assertEquals(path, Settings.System.getString(favorite.getContentResolver(), Settings.System.RINGTONE));
+
+		// The chooser is only recorded: Host.idle() would try to build it.
+		songs(favorite).getOnItemLongClickListener().onItemLongClick(songs(favorite), Host.row(songs(favorite), 0), 0, 0);
+		Intent share = shadowOf(favorite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void anotherPlaylistIsOfferedTheSongsItLacks() {
+		FavouriteActivity favorite = favorite();
+		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
+		Host.idle();
+		favorite.finish();
+		Host.idle();
+
+		DBHelper.getInstance(library).insertPlayList("Road trip");
+		PlayerLibraryMainActivity.playlistFrag.refreshList();
+		Host.tap(playlistTab(), 1);
+		shadowOf(Host.front()).clickMenuItem(R.id.menu_create_playlist);
+		assertEquals(8, ((ListView) Host.idle().findViewById(R.id.listview_add_songs)).getCount());
 	}
 }

@@ -447,7 +447,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 	private void loadSelectedAlbum(String recd_name) {
 		// Every caller reads the shared track_list_data afterwards: play, TrackInsert and
 		// AlbumTrackDelete. Each call replaces whatever the previous call loaded.
-		track_list_data.clear();
+		track_list_data = new ArrayList<TrackListData>();
 		String[] column_songs = { MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,

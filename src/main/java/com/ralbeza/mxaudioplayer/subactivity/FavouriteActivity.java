@@ -1055,7 +1055,7 @@ public class FavouriteActivity extends Activity {
 			data = ds.getPlaylistSongs(playlistId);
 			// songsIDs is replaced from the background thread and later read by the
 			// create-playlist menu action.
-			songsIDs  = ds.getSongsIDs();
+			songsIDs  = ds.getSongsIDs(playlistId);
 			return data;
 		}
 

@@ -154,13 +154,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The titles of the stored songs, once each. AddSongActivity leaves out the device songs whose
+	 * The titles of the songs in one playlist. AddSongActivity leaves out the device songs whose
 	 * TITLE is among them.
 	 */
-	public ArrayList<String> getSongsIDs() {
+	public ArrayList<String> getSongsIDs(int playlistId) {
 		ArrayList<String> list = new ArrayList<>();
-		Cursor cursor = getReadableDatabase().query(true, TABLE_SONGS, new String[] { KEY_TITLE }, null, null,
-				null, null, null, null);
+		Cursor cursor = getReadableDatabase().query(TABLE_SONGS, new String[] { KEY_TITLE }, KEY_PLAYLIST_ID + " = ?",
+				new String[] { String.valueOf(playlistId) }, null, null, null);
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}

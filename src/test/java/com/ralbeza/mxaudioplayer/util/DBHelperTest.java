@@ -98,7 +98,7 @@ public class DBHelperTest {
 	}
 
 	@Test
-	public void songsIdsAreTheStoredTitlesAndFollowARename() {
+	public void songsIdsAreThePlaylistsTitlesAndFollowARename() {
 		// AddSongActivity leaves out the device songs whose TITLE is among these.
 		add(5, 1);
 		add(5, 2);
@@ -106,7 +106,8 @@ public class DBHelperTest {
 		assertTrue(db.updateSong(6, 70, "Renamed"));
 		assertFalse(db.updateSong(6, 71, "Other album"));
 
-		ArrayList<String> titles = db.getSongsIDs();
+		assertEquals(Arrays.asList("Song 5"), db.getSongsIDs(2));
+		ArrayList<String> titles = db.getSongsIDs(1);
 		assertEquals(2, titles.size());
 		assertTrue(titles.contains("Song 5"));
 		assertTrue(titles.contains("Renamed"));
