@@ -260,12 +260,10 @@ public class AudioFxActivity extends Activity {
             public void onProgressChanged(CircularSeekBarFX circularSeekBar, int progress,
                                           boolean fromUser) {
                 try {
-                    // The bass dial writes to the band held in the field equalizerBandIndex, which
-                    // the loop in setupEqualizerFxAndUI leaves at the last band index, or 0 if
-                    // that loop never ran. Level is progress * 60 plus the lower bound in
+                    // The bass dial writes to band 0. Level is progress * 60 plus the lower bound in
                     // millibels, e.g. progress 10 with a lower bound of -1500 gives 600 - 1500 =
                     // -900.
-                    mEqualizer.setBandLevel(equalizerBandIndex, (short) ((progress * 60) + lowerEqualizerBandLevel));
+                    mEqualizer.setBandLevel((short) 0, (short) ((progress * 60) + lowerEqualizerBandLevel));
                     if (Build.VERSION.SDK_INT > 19) {
                         if (audioPlayerService != null) {
                             audioPlayerService.setEquilizer(mEqualizer);
@@ -654,8 +652,7 @@ public class AudioFxActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         for (short i = 0; i < numberFrequencyBands; i++) {
-            // This writes the field, not a local, so after the loop it holds the last band index
-            // used by the bass dial.
+            // This writes the field, not a local, so after the loop it holds the last band index.
             equalizerBandIndex = i;
             final short bandIndex = i;
             final TextView frequencyHeaderTextview = new TextView(this);

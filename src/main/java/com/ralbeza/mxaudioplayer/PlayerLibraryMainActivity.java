@@ -1197,6 +1197,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 		catch (Exception e)
 		{
 			track_list_data = _data;
+			trackIndex = 0;
 			updateBottomUI(track_list_data.get(0));
 			e.printStackTrace();
 		}

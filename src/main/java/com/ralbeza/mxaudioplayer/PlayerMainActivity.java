@@ -295,7 +295,8 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the insertion order of the list above. Reordering that list
-                // means changing these indexes.
+                // means changing these indexes. Every entry closes the menu.
+                isActive = false;
                 if (position == 0) {
                     lvMenu.setVisibility(View.GONE);
                     final Intent intent = new Intent(PlayerMainActivity.this, PlayerLibraryMainActivity.class);

@@ -77,6 +77,7 @@ public class StreamingActivity extends Activity {
 
         URL url = null;
         URLConnection conn = null;
+        network_list_data = new ArrayList<>();
 
         url=new URL(strUrl);
 
@@ -101,8 +102,7 @@ public class StreamingActivity extends Activity {
                         // The title is the last path segment; a URL ending in "/music/song.mp3"
                         // gives "song.mp3".
                         String title = addr.substring(addr.lastIndexOf("/") + 1);
-                        // network_list_data is a field and is never cleared. Each detection
-                        // appends to it, and index 0 always refers to the first track added.
+                        // network_list_data starts empty for each page, so index 0 is this track.
                         network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
                         Intent send_intent = new Intent(this,PlayerMainActivity.class);
                         send_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

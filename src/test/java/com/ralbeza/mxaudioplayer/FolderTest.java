@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,6 +161,21 @@ public class FolderTest {
     }
 
     @Test
+    public void cancelAfterAFolderIsAddedRemovesOnlyWhatItAdded() {
+        DBHelper db = DBHelper.getInstance(library);
+        db.insertPlayList("Talks");
+        TrackListData kept = (TrackListData) ((AdapterView<?>) library.findViewById(R.id.gridViewTracks)).getItemAtPosition(0);
+        db.insertSongs(kept.getSong_id(), kept.getAlbum_id(), db.getPlayListId("Talks"), kept.getTitle(), kept.getAlbum(),
+                kept.getArtist(), kept.getPath(), kept.getDuration(), kept.getExtension(), kept.getAlbumArt());
+        folderAction(1, R.id.liAddSongs);
+        Host.tap((AdapterView<?>) dialog().findViewById(R.id.listDialog), 0);
+        assertEquals("1 song(s) has been added to Talks playlist.", Host.texts(dialog().findViewById(R.id.text_msg)).get(0));
+        dialog().findViewById(R.id.btnCancelSong).performClick();
+
+        assertEquals(Arrays.asList("First Steps"), sorted(db.getPlaylistSongs(db.getPlayListId("Talks"))));
+    }
+
+    @Test
     public void deletedFolderLeavesTheSongsTabAndTheFolderScreen() {
         folderAction(1, R.id.liDelete);
         dialog().findViewById(R.id.btnDeleteSong).performClick();
@@ -180,6 +196,7 @@ public class FolderTest {
 
         assertTrue(Host.texts(list().getAdapter().getView(shownSongs().indexOf(song), null, list())).contains("River Song Live"));
         assertEquals(1, mediaRowsTitled("River Song Live"));
+        assertEquals("Song updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -204,5 +221,11 @@ public class FolderTest {
         assertFalse(new File(song.getPath()).exists());
         assertEquals(0, mediaRowsTitled("River Song"));
         assertTrue(DBHelper.getInstance(library).getPlaylistSongs(1).isEmpty());
+
+        // A song in no playlist is reported deleted as well.
+        songAction(shownSongs().stream().filter(s -> s.getTitle().equals("Paper Boats")).findFirst().get(), R.id.liDelete2);
+        dialog().findViewById(R.id.btnDeleteSong).performClick();
+        Host.idle();
+        assertEquals("Song deleted", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -326,6 +326,9 @@ public final class Host {
 			startId = 0;
 			background = new PausedExecutorService();
 			ShadowPausedAsyncTask.overrideExecutor(background);
+			// The service's queue is static: a new process starts it empty.
+			AudioPlayerService.trackIndex = -1;
+			AudioPlayerService.tracks = new ArrayList<>();
 			try {
 				Field db = DBHelper.class.getDeclaredField("instance");
 				db.setAccessible(true);

@@ -41,9 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start: the library screen with its tabs, a tapped song, search, the side menu and its
- * entries, a song's add and share actions, an album's panel, and the splash screen stopping when
- * network state is refused.
+ * The start: the library screen with its tabs, a tapped song, the bottom bar, search, the side
+ * menu and its entries, a song's add and share actions, an album's panel, and the splash screen
+ * stopping when network state is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)
@@ -103,12 +103,33 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void searchNarrowsTheSongsTab() {
+	public void bottomBarPlaysTheSongItShowsOnAFreshStartAndNextTheOneAfter() {
+		start();
+		String shown = ((TextView) library.findViewById(R.id.bottom_title)).getText().toString();
+		library.findViewById(R.id.bottom_btn_play).performClick();
+		Host.idle();
+		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertTrue(service.isPlay());
+		assertEquals(shown, service.getTrack().get(service.getTrackIndex()).getTitle());
+		library.findViewById(R.id.bottom_btn_next).performClick();
+		Host.idle();
+		assertEquals(1, service.getTrackIndex());
+	}
+
+	@Test
+	public void searchNarrowsTheSongsTabAndATabSwitchBringsAllBackToTap() {
 		start();
 		menu(R.id.search);
 		((EditText) library.findViewById(R.id.txt_search)).setText("RAIN");
 		Host.idle();
 		assertEquals(Arrays.asList("Neon Rain Milo Park 00:04"), rows(library.findViewById(R.id.pager), R.id.gridViewTracks));
+
+		tab(1);
+		library.getActionBar().setSelectedNavigationItem(0);
+		Host.idle();
+		Host.tap((AdapterView<?>) library.findViewById(R.id.gridViewTracks), 0);
+		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertEquals("First Steps", service.getTrack().get(service.getTrackIndex()).getTitle());
 	}
 
 	@Test
@@ -195,6 +216,16 @@ public class LibraryTest {
 		library.getActionBar().setSelectedNavigationItem(0);
 		Host.idle();
 		assertEquals(6, rows(library.findViewById(R.id.pager), R.id.gridViewTracks).size());
+	}
+
+	@Test
+	public void cancelledAlbumDeleteLeavesItsPanelClosed() {
+		start();
+		AdapterView<?> albums = (AdapterView<?>) tab(2).findViewById(R.id.gridView);
+		albumAction(albums, 0, R.id.liDeleteAlbum);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteCancel).performClick();
+		Host.idle();
+		assertEquals(View.GONE, albums.getAdapter().getView(0, null, albums).findViewById(R.id.liViewListAlbum).getVisibility());
 	}
 
 	@Test

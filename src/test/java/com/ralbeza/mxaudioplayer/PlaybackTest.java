@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -142,6 +143,17 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void playerMenuOpensWithOnePressAfterAnEntryWasChosen() {
+		PlayerMainActivity player = play(0);
+		shadowOf(player).clickMenuItem(R.id.menu_nav);
+		ListView menu = (ListView) player.findViewById(R.id.lvMenu);
+		// Share: its chooser is only recorded.
+		menu.performItemClick(Host.row(menu, 1), 1, 1);
+		shadowOf(player).clickMenuItem(R.id.menu_nav);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+	}
+
+	@Test
 	public void finishedTrackMovesOnAndNotificationButtonsActOnTheService() {
 		PlayerMainActivity player = play(0);
 		AudioPlayerService service = Host.service(AudioPlayerService.class);
@@ -259,10 +271,24 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void audioAddressOpenedInTheStreamingScreenPlays() throws IOException {
-		// The user allows the app's permissions (this also starts the host afresh for this test).
-		Host.grantPermissions();
-		// A web server on this machine answers every request with a song from the media folder.
+	public void openingTheEqualizerKeepsThePresetAndTheBassDialMovesBandZero() {
+		PlayerMainActivity player = play(0);
+		AudioFxActivity fx = equalizer(player);
+		Equalizer eq = Host.service(AudioPlayerService.class).getmEqualizer();
+		for (short band = 0; band < 5; band++) {
+			assertEquals(DeviceEqualizer.LEVELS[0][band], eq.getBandLevel(band));
+		}
+		// The top of the dial is its middle, progress 50: 50 * 60 - 1500 mB.
+		View bass = fx.findViewById(R.id.bassSetting);
+		touch(bass, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, 0);
+		touch(bass, MotionEvent.ACTION_UP, bass.getWidth() / 2f, 0);
+		Host.idle();
+		assertEquals(1500, eq.getBandLevel((short) 0));
+		assertEquals(DeviceEqualizer.LEVELS[0][4], eq.getBandLevel((short) 4));
+	}
+
+	/** A web server on this machine that answers every request with a song from the media folder. */
+	private static ServerSocket audioServer() throws IOException {
 		final byte[] audio = Files.readAllBytes(Paths.get("stubs/media/Music/night_drive.mp3"));
 		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		new Thread(new Runnable() {
@@ -284,6 +310,14 @@ public class PlaybackTest {
 				}
 			}
 		}).start();
+		return server;
+	}
+
+	@Test
+	public void audioAddressOpenedInTheStreamingScreenPlays() throws IOException {
+		// The user allows the app's permissions (this also starts the host afresh for this test).
+		Host.grantPermissions();
+		ServerSocket server = audioServer();
 		try {
 			String url = "http://127.0.0.1:" + server.getLocalPort() + "/radio/night_drive.mp3";
 			// The stream takes half a second to prepare and stalls for 300 ms one second in.
@@ -306,6 +340,28 @@ public class PlaybackTest {
 			assertTrue(player.dialog.isShowing());
 			Host.idle(300);
 			assertFalse(player.dialog.isShowing());
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void secondAudioAddressOpenedInTheStreamingScreenPlaysItself() throws IOException {
+		Host.grantPermissions();
+		ServerSocket server = audioServer();
+		try {
+			StreamingActivity streaming = Host.build(new Intent(app, StreamingActivity.class));
+			WebView web = (WebView) streaming.findViewById(R.id.webView);
+			for (String name : new String[] { "a.mp3", "b.mp3" }) {
+				String url = "http://127.0.0.1:" + server.getLocalPort() + "/" + name;
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+				Host.idle();
+				AudioPlayerService service = Host.service(AudioPlayerService.class);
+				assertEquals(url, service.getTrack().get(service.getTrackIndex()).getPath());
+				Host.front().onBackPressed();
+				Host.idle();
+			}
 		} finally {
 			server.close();
 		}

@@ -202,6 +202,21 @@ public class PlaylistTest {
 	}
 
 	@Test
+	public void songWhoseTitleHoldsAColonIsRenamedAgain() {
+		FavouriteActivity favorite = favorite();
+		addSongs(favorite, 0).findViewById(R.id.btnOK).performClick();
+		Host.idle();
+		for (String title : new String[] { "Dawn: Live", "Dawn" }) {
+			rowAction(favorite, R.id.liRename);
+			Dialog rename = ShadowDialog.getLatestDialog();
+			((EditText) rename.findViewById(R.id.etRenameSong)).setText(title);
+			rename.findViewById(R.id.btnRename).performClick();
+			Host.idle();
+		}
+		assertEquals("Dawn", DBHelper.getInstance(favorite).getPlaylistSongs(1).get(0).getTitle());
+	}
+
+	@Test
 	public void anotherPlaylistIsOfferedTheSongsItLacks() {
 		FavouriteActivity favorite = favorite();
 		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();

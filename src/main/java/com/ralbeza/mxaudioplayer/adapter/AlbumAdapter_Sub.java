@@ -188,6 +188,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 		holder.liDeleteAlbum.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				customDeleteDialog(position);
+				modal.setIsCollasped(false);
 				holder.liViewListAlbum.setVisibility(View.GONE);
 			}
 		});

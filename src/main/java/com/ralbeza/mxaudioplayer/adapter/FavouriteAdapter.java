@@ -310,7 +310,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 		final TrackListData model = track_list_data.get(position);
 
 		Uri newUri = Uri.parse(model.getTitle());
-		String recentPath = newUri.getPath().toString();
+		String recentPath = newUri.getPath();
 
 		btnRename.setOnClickListener(new View.OnClickListener() {
 			@Override

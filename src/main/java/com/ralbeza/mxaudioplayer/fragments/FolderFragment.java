@@ -601,7 +601,8 @@ public class FolderFragment extends Fragment {
                 extension = modal.getExtension();
                 uri = modal.getAlbumArt();
                 boolean b = mydb.insertSongs(songId, trackId, playlistId, title, album, artist, path, duration, extension, uri);
-                // Only inserts that return true are counted.
+                // Only inserts that return true are counted, and marked for Cancel.
+                modal.setVisible(b);
                 if (b == true) {
                     count = count + 1;
                 }

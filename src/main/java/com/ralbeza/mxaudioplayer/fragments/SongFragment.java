@@ -284,9 +284,9 @@ public class SongFragment extends Fragment {
 		}
 
 
-		// After a reload, long-press indexes the full list again. A tap still prefers
-		// tempArrayList when it is non-empty.
+		// After a reload, long-press and tap index the full list again.
 		currentTrackList = track_list_data;
+		tempArrayList = null;
 
 		if (currentTrackList.size() < 1) {
 

@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class CircularSeekBarFX extends View {
 
-	/** Told of every progress change and of the start and end of a drag. */
+	/** Told of each progress change that a touch makes and of the start and end of a drag. */
 	public interface OnCircularSeekBarChangeListener {
 		void onProgressChanged(CircularSeekBarFX circularSeekBar, int progress, boolean fromUser);
 
@@ -71,7 +71,7 @@ public class CircularSeekBarFX extends View {
 			return;
 		progress = value;
 		invalidate();
-		if (listener != null)
+		if (listener != null && fromUser)
 			listener.onProgressChanged(this, progress, fromUser);
 	}
 

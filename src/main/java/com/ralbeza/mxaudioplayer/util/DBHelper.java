@@ -169,13 +169,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Renames the song in every playlist that holds it.
+	 * Renames the song in every playlist that holds it; true also when none holds it.
 	 */
 	public boolean updateSong(int songId, int trackId, String title) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_TITLE, title);
 		return getWritableDatabase().update(TABLE_SONGS, values, KEY_SONG_ID + " = ? AND " + KEY_TRACK_ID + " = ?",
-				new String[] { String.valueOf(songId), String.valueOf(trackId) }) > 0;
+				new String[] { String.valueOf(songId), String.valueOf(trackId) }) >= 0;
 	}
 
 	/**
@@ -188,13 +188,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Removes the song from the given playlist, or from every playlist when playlistId is 0, as
-	 * after its file has been deleted.
+	 * after its file has been deleted; with 0, true also when no playlist held it.
 	 */
 	public boolean deleteSong(int songId, int trackId, int playlistId) {
 		if (playlistId != 0) {
 			return deleteSong(songId, playlistId);
 		}
 		return getWritableDatabase().delete(TABLE_SONGS, KEY_SONG_ID + " = ? AND " + KEY_TRACK_ID + " = ?",
-				new String[] { String.valueOf(songId), String.valueOf(trackId) }) > 0;
+				new String[] { String.valueOf(songId), String.valueOf(trackId) }) >= 0;
 	}
 }

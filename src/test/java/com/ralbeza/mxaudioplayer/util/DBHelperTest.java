@@ -104,7 +104,8 @@ public class DBHelperTest {
 		add(5, 2);
 		add(6, 1);
 		assertTrue(db.updateSong(6, 70, "Renamed"));
-		assertFalse(db.updateSong(6, 71, "Other album"));
+		// A song that no playlist holds is renamed without a row to change.
+		assertTrue(db.updateSong(6, 71, "Other album"));
 
 		assertEquals(Arrays.asList("Song 5"), db.getSongsIDs(2));
 		ArrayList<String> titles = db.getSongsIDs(1);
