@@ -124,6 +124,11 @@ public class FolderTest {
         Host.idle();
     }
 
+    private void addToPlaylist(TrackListData song, int playlistId) {
+        DBHelper.getInstance(library).insertSongs(song.getSong_id(), song.getAlbum_id(), playlistId, song.getTitle(), song.getAlbum(),
+                song.getArtist(), song.getPath(), song.getDuration(), song.getExtension(), song.getAlbumArt());
+    }
+
     private int mediaRowsTitled(String title) {
         Cursor c = library.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Audio.Media.TITLE + " = ?", new String[]{title}, null);
@@ -165,8 +170,7 @@ public class FolderTest {
         DBHelper db = DBHelper.getInstance(library);
         db.insertPlayList("Talks");
         TrackListData kept = (TrackListData) ((AdapterView<?>) library.findViewById(R.id.gridViewTracks)).getItemAtPosition(0);
-        db.insertSongs(kept.getSong_id(), kept.getAlbum_id(), db.getPlayListId("Talks"), kept.getTitle(), kept.getAlbum(),
-                kept.getArtist(), kept.getPath(), kept.getDuration(), kept.getExtension(), kept.getAlbumArt());
+        addToPlaylist(kept, db.getPlayListId("Talks"));
         folderAction(1, R.id.liAddSongs);
         Host.tap((AdapterView<?>) dialog().findViewById(R.id.listDialog), 0);
         assertEquals("1 song(s) has been added to Talks playlist.", Host.texts(dialog().findViewById(R.id.text_msg)).get(0));
@@ -211,8 +215,7 @@ public class FolderTest {
     @Test
     public void songIsDeletedFromTheDeviceMediaStoreAndPlaylists() {
         TrackListData song = openMusicAt("River Song");
-        DBHelper.getInstance(library).insertSongs(song.getSong_id(), song.getAlbum_id(), 1, song.getTitle(), song.getAlbum(),
-                song.getArtist(), song.getPath(), song.getDuration(), song.getExtension(), song.getAlbumArt());
+        addToPlaylist(song, 1);
         songAction(song, R.id.liDelete2);
         dialog().findViewById(R.id.btnDeleteSong).performClick();
         Host.idle();

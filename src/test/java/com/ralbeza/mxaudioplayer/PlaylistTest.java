@@ -90,6 +90,15 @@ public class PlaylistTest {
 		Host.idle();
 	}
 
+	/** Renames row 0 through its option panel. */
+	private static void rename(Activity playlist, String title) {
+		rowAction(playlist, R.id.liRename);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.etRenameSong)).setText(title);
+		rename.findViewById(R.id.btnRename).performClick();
+		Host.idle();
+	}
+
 	@Test
 	public void newPlaylistIsCreatedAndListed() {
 		ListView playlists = playlistTab();
@@ -180,11 +189,7 @@ public class PlaylistTest {
 		FavouriteActivity favorite = favorite();
 		addSongs(favorite, 0, 4).findViewById(R.id.btnOK).performClick();
 		Host.idle();
-		rowAction(favorite, R.id.liRename);
-		Dialog rename = ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.etRenameSong)).setText("Dawn");
-		rename.findViewById(R.id.btnRename).performClick();
-		Host.idle();
+		rename(favorite, "Dawn");
 		favorite.finish();
 		favorite = favorite();
 		assertEquals(Arrays.asList("Dawn Clara Vance 00:04", "Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
@@ -206,13 +211,8 @@ public class PlaylistTest {
 		FavouriteActivity favorite = favorite();
 		addSongs(favorite, 0).findViewById(R.id.btnOK).performClick();
 		Host.idle();
-		for (String title : new String[] { "Dawn: Live", "Dawn" }) {
-			rowAction(favorite, R.id.liRename);
-			Dialog rename = ShadowDialog.getLatestDialog();
-			((EditText) rename.findViewById(R.id.etRenameSong)).setText(title);
-			rename.findViewById(R.id.btnRename).performClick();
-			Host.idle();
-		}
+		rename(favorite, "Dawn: Live");
+		rename(favorite, "Dawn");
 		assertEquals("Dawn", DBHelper.getInstance(favorite).getPlaylistSongs(1).get(0).getTitle());
 	}
 
