@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
@@ -209,7 +210,8 @@ public class FolderTest {
         songAction(song, R.id.liRingtone2);
         dialog().findViewById(R.id.btnSetRingtone).performClick();
 
-        assertEquals(song.getPath(), RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_RINGTONE).toString());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSong_id()),
+                RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

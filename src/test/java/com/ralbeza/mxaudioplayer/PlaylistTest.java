@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
+import com.ralbeza.mxaudioplayer.objects.TrackListData;
 import com.ralbeza.mxaudioplayer.subactivity.AddSongActivity;
 import com.ralbeza.mxaudioplayer.subactivity.FavouriteActivity;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
@@ -120,8 +123,14 @@ public class PlaylistTest {
 		FavouriteActivity favorite = (FavouriteActivity) Host.front();
 		assertEquals(Arrays.asList("Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
 
-		Host.tap(songs(favorite), 0);
+		// On a fresh start, the bottom bar's play button plays the song the bar shows.
+		favorite.findViewById(R.id.bottom_btn_play).performClick();
+		Host.idle();
 		AudioPlayerService service = Host.service(AudioPlayerService.class);
+		assertTrue(service.isPlay());
+		assertEquals(0, service.getTrackIndex());
+
+		Host.tap(songs(favorite), 0);
 		assertTrue(service.isPlay());
 		assertEquals("Night Drive", service.getTrack().get(service.getTrackIndex()).getTitle());
 	}
@@ -194,10 +203,12 @@ public class PlaylistTest {
 		favorite = favorite();
 		assertEquals(Arrays.asList("Dawn Clara Vance 00:04", "Night Drive Milo Park 00:06"), Host.rows(songs(favorite)));
 
-		String path = DBHelper.getInstance(favorite).getPlaylistSongs(1).get(0).getPath();
+		TrackListData song = DBHelper.getInstance(favorite).getPlaylistSongs(1).get(0);
+		String path = song.getPath();
 		rowAction(favorite, R.id.liRingtone);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSetRingtone).performClick();
-		assertEquals(path, Settings.System.getString(favorite.getContentResolver(), Settings.System.RINGTONE));
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSong_id()).toString(),
+				Settings.System.getString(favorite.getContentResolver(), Settings.System.RINGTONE));
 
 		// The chooser is only recorded: Host.idle() would try to build it.
 		songs(favorite).getOnItemLongClickListener().onItemLongClick(songs(favorite), Host.row(songs(favorite), 0), 0, 0);

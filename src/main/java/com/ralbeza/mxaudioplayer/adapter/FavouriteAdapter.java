@@ -272,11 +272,11 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 	}
 
 	/**
-	 * Uses the track's path as the default ringtone URI. Any exception is caught and shown as a
-	 * failure toast rather than propagated.
+	 * Uses the track's MediaStore content URI (its song id) as the default ringtone URI. Any
+	 * exception is caught and shown as a failure toast rather than propagated.
 	 */
 	private void setRingtone(int ringPosition) {
-		Uri newUri = Uri.parse(track_list_data.get(ringPosition).getPath());
+		Uri newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track_list_data.get(ringPosition).getSong_id());
 		try {
 
 			RingtoneManager.setActualDefaultRingtoneUri(_context, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -383,6 +383,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 			ContentResolver res = _context.getContentResolver();
 			InputStream in = res.openInputStream(uri);
 			artwork = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -377,11 +377,11 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
     }
 
     /**
-     * Sets the track's file path, parsed as a URI, as the default ringtone. Any exception is
-     * caught and reported with a toast instead of propagating.
+     * Sets the track's MediaStore content URI (its song id) as the default ringtone. Any exception
+     * is caught and reported with a toast instead of propagating.
      */
     private void setRingtone(int ringPosition) {
-        Uri newUri = Uri.parse(track_list_data.get(ringPosition).getPath());
+        Uri newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track_list_data.get(ringPosition).getSong_id());
         try {
             RingtoneManager.setActualDefaultRingtoneUri(_context, RingtoneManager.TYPE_RINGTONE, newUri);
             RingtoneManager.getRingtone(_context, newUri);
@@ -692,6 +692,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
             // cover comes out at about 150x150.
             options.inSampleSize = 6;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();

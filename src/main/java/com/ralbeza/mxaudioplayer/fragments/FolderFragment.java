@@ -260,11 +260,11 @@ public class FolderFragment extends Fragment {
                             String temp_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
                             // Worked example: 185000 ms gives second 5 and minute 3, formatted as
-                            // "03:05". The string holds only minutes and seconds.
+                            // "03:05". A track of an hour or more shows the hours first, "01:05:00".
                             long second = (temp_dur / 1000) % 60;
                             long minute = (temp_dur / (1000 * 60)) % 60;
                             long hour = (temp_dur / (1000 * 60 * 60)) % 24;
-                            String temp_duration = String.format("%02d:%02d", minute, second);
+                            String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
                             // Keeps the dot, so "/music/a.mp3" gives ".mp3". A path with no dot
                             // makes substring(-1) throw, and that row is skipped by the catch.
                             String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
@@ -277,6 +277,7 @@ public class FolderFragment extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } else {
             Toast.makeText(getActivity(), "No songs are available", Toast.LENGTH_SHORT).show();
         }

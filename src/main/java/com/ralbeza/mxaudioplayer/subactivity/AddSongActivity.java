@@ -120,6 +120,7 @@ public class AddSongActivity extends Activity {
                 new TrackInsertDilaog().execute();
             }
         });
+        liAddingSongs.setClickable(false);
 
         back.setOnClickListener(new OnClickListener() {
 
@@ -249,7 +250,7 @@ public class AddSongActivity extends Activity {
                                 long seconds = (temp_dur / 1000) % 60;
                                 long minutes = (temp_dur / (1000 * 60)) % 60;
                                 long hours = (temp_dur / (1000 * 60 * 60)) % 24;
-                                mDuration = String.format("%02d:%02d", minutes, seconds);
+                                mDuration = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
                                 // Keeps the dot: "/music/a.mp3" gives ".mp3".
                                 String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
                                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -262,6 +263,9 @@ public class AddSongActivity extends Activity {
                         } catch (Exception e) {
                         }
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
             } catch (Exception e) {

@@ -334,7 +334,7 @@ public class FavouriteActivity extends Activity {
 					 startActivity(play_intent);
 				 }else{
 					 Intent intentProjectMain=new Intent(FavouriteActivity.this,PlayerMainActivity.class);
-					 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					 intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
 					 intentProjectMain.putExtra("from_service",false);
 					 intentProjectMain.putExtra("index",0);
@@ -350,7 +350,7 @@ public class FavouriteActivity extends Activity {
 					 startActivity(play_intent);
 				 }else{
 					 Intent intentProjectMain=new Intent(FavouriteActivity.this,PlayerMainActivity.class);
-					 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					 intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
 					 intentProjectMain.putExtra("from_service",false);
 					 intentProjectMain.putExtra("index",0);
@@ -366,7 +366,7 @@ public class FavouriteActivity extends Activity {
 			 // local list, but only if there is something to play.
 			 if(track_list_data1 != null && track_list_data1.size() > 0){
 				 Intent intentProjectMain=new Intent(FavouriteActivity.this,PlayerMainActivity.class);
-				 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				 intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
 				 intentProjectMain.putExtra("from_service",false);
 				 intentProjectMain.putExtra("index",0);
@@ -552,10 +552,12 @@ public class FavouriteActivity extends Activity {
 
 	  try{
 		  // unbindService throws if nothing is bound under this context; the exception is ignored.
-		  unbindService(serviceConnection);
+		  getApplicationContext().unbindService(serviceConnection);
 	  }catch(Exception e){
 
 	  }
+	  audioPlayerService = null;
+	  audioPlayerServiceBelowLevel = null;
   }
 
 	@Override
@@ -620,6 +622,7 @@ public class FavouriteActivity extends Activity {
 			// size.
 			options.inSampleSize = -20;
 			artwork = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -659,7 +662,10 @@ public class FavouriteActivity extends Activity {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							audioPlayerService.play(trackIndex, track_list_data1);
+							try {
+								audioPlayerService.play(trackIndex, track_list_data1);
+							} catch (Exception e) {
+							}
 							return null;
 						}
 
@@ -682,7 +688,10 @@ public class FavouriteActivity extends Activity {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+							try {
+								audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+							} catch (Exception e) {
+							}
 							return null;
 						}
 
@@ -787,6 +796,7 @@ public class FavouriteActivity extends Activity {
 			}
 		}catch(Exception e){
 			track_list_data1 = _data;
+			trackIndex = 0;
 			updateBottomUI(track_list_data1.get(0));
 			e.printStackTrace();
 		}
@@ -848,7 +858,7 @@ public class FavouriteActivity extends Activity {
 	 * Binds through the application context, so the binding is not tied to this activity's window.
 	 */
 	public void bindBackgroundService(){
-		if((audioPlayerService == null) || (audioPlayerServiceBelowLevel == null)) {
+		if((audioPlayerService == null) && (audioPlayerServiceBelowLevel == null)) {
 			if(Build.VERSION.SDK_INT>19) {
 				Intent intent = new Intent(getApplicationContext(),AudioPlayerService.class);
 				isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
