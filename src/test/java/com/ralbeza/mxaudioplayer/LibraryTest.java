@@ -1,6 +1,7 @@
 package com.ralbeza.mxaudioplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralbeza.mxaudioplayer.fragments.AlbumsFragment;
+import com.ralbeza.mxaudioplayer.fragments.ArtistFragment;
 import com.ralbeza.mxaudioplayer.fragments.FolderFragment;
+import com.ralbeza.mxaudioplayer.fragments.GenresFragment;
 import com.ralbeza.mxaudioplayer.fragments.PlayListFragment;
+import com.ralbeza.mxaudioplayer.fragments.SongFragment;
 import com.ralbeza.mxaudioplayer.objects.TrackListData;
 import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +96,14 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("City Lights 2 songs", "Open Skies 2 songs", "Quiet Rooms 2 songs", "Talks 2 songs"),
 				rows(tab(2), R.id.gridView));
 		assertEquals(Arrays.asList("Electronic", "Folk", "Pop", "Speech"), rows(tab(4), R.id.genres_list));
+		// No cursor that a tab's load opened is still open.
+		List<String> tabs = Arrays.asList(SongFragment.class.getName(), ArtistFragment.class.getName(),
+				AlbumsFragment.class.getName(), GenresFragment.class.getName());
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : open.getStackTrace()) {
+				assertFalse(frame.toString(), tabs.contains(frame.getClassName()));
+			}
+		}
 	}
 
 	@Test
@@ -226,6 +240,13 @@ public class LibraryTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteCancel).performClick();
 		Host.idle();
 		assertEquals(View.GONE, albums.getAdapter().getView(0, null, albums).findViewById(R.id.liViewListAlbum).getVisibility());
+
+		// The last album, deleted from its open panel: another row's panel still opens.
+		albumAction(albums, 3, R.id.liDeleteAlbum);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteSong).performClick();
+		Host.idle();
+		Host.row(albums, 0).findViewById(R.id.liMoreAlbum).performClick();
+		assertEquals(View.VISIBLE, albums.getAdapter().getView(0, null, albums).findViewById(R.id.liViewListAlbum).getVisibility());
 	}
 
 	@Test

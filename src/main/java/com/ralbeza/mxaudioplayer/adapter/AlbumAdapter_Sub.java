@@ -78,7 +78,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
 		holder.liPlayAlbum.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				loadSelectedAlbum(album_list_data_sub.get(position)
+				track_list_data = loadSelectedAlbum(album_list_data_sub.get(position)
 						.getAlbum_title());
 				// The whole album is handed to the player, starting at index 0. _context must be a
 				// PlayerLibraryMainActivity.
@@ -189,6 +189,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 			public void onClick(View v) {
 				customDeleteDialog(position);
 				modal.setIsCollasped(false);
+				expandedItemPos = -1;
 				holder.liViewListAlbum.setVisibility(View.GONE);
 			}
 		});
@@ -439,16 +440,17 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 			// size.
 			options.inSampleSize = -20;
 			artwork = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return artwork;
 	}
 
-	private void loadSelectedAlbum(String recd_name) {
-		// Every caller reads the shared track_list_data afterwards: play, TrackInsert and
-		// AlbumTrackDelete. Each call replaces whatever the previous call loaded.
-		track_list_data = new ArrayList<TrackListData>();
+	private ArrayList<TrackListData> loadSelectedAlbum(String recd_name) {
+		// Each call fills and returns a list of its own, so the play on the UI thread and the
+		// TrackInsert and AlbumTrackDelete tasks in the background never share one.
+		ArrayList<TrackListData> track_list_data = new ArrayList<TrackListData>();
 		String[] column_songs = { MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
@@ -488,14 +490,14 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 						String temp_path = cursor_songs.getString(cursor_songs
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-						// Worked example: 3725000 ms gives second = 3725 % 60 = 5 and minute = 62
-						// % 60 = 2, so the text is "02:05". Only minutes and seconds reach the
-						// string.
+						// Worked example: 3725000 ms gives second = 3725 % 60 = 5, minute = 62
+						// % 60 = 2 and l = 1, so the text is "01:02:05"; under an hour it is
+						// minutes and seconds only, e.g. "02:05".
 						long second = (temp_dur / 1000) % 60;
 						long minute = (temp_dur / (1000 * 60)) % 60;
 						long l = (temp_dur / (1000 * 60 * 60)) % 24;
-						String temp_duration = String.format("%02d:%02d",
-								minute, second);
+						String temp_duration = l > 0 ? String.format("%02d:%02d:%02d", l, minute, second)
+								: String.format("%02d:%02d", minute, second);
 
 						// Keeps the dot, so "/music/a.mp3" gives ".mp3". A path without a dot
 						// makes lastIndexOf return -1 and substring throw, and the catch below
@@ -520,6 +522,8 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 				}
 			} while (cursor_songs.moveToNext());
 		}
+		cursor_songs.close();
+		return track_list_data;
 	}
 
 	/*------------------------prepair list of playlist--------------------------*/
@@ -565,7 +569,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 		@Override
 		protected Void doInBackground(Void... voids) {
 
-			loadSelectedAlbum(albumName);
+			ArrayList<TrackListData> track_list_data = loadSelectedAlbum(albumName);
 
 			for (TrackListData modal : track_list_data) {
 				boolean b = mydb.insertAlbumSongs(modal.getSong_id(),
@@ -626,7 +630,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 		@Override
 		protected Void doInBackground(Void... voids) {
 
-			loadSelectedAlbum(albumName);
+			ArrayList<TrackListData> track_list_data = loadSelectedAlbum(albumName);
 			Log.e("Album size====>>",track_list_data.size()+"");
 			for (TrackListData modal : track_list_data) {
 				int song_id = modal.getSong_id();

@@ -52,7 +52,7 @@ public class GenresAdapter extends ArrayAdapter<GenresList> {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override

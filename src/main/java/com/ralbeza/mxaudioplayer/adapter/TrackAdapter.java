@@ -115,6 +115,7 @@ public class TrackAdapter extends ArrayAdapter<TrackListData> {
 			ContentResolver res = _context.getContentResolver();
 			InputStream in = res.openInputStream(uri);
 			artwork = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 		}
 		return artwork;

@@ -210,15 +210,16 @@ public class ArtistFragment extends Fragment {
                         gridView.setAdapter(adapter);
                     }
                 }
+                cursor.close();
             }else{
                 Toast.makeText(getActivity(),"No songs are available",Toast.LENGTH_SHORT).show();
             }
-
-        if (mSpinner != null && mSpinner.isShowing()) {
-            mSpinner.dismiss();
-        }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Dismissed also when the query threw, e.g. before storage permission was given.
+        if (mSpinner != null && mSpinner.isShowing()) {
+            mSpinner.dismiss();
         }
     }
 
@@ -324,6 +325,7 @@ public class ArtistFragment extends Fragment {
 
                     artistNamesList.clear();
                 }
+                cursor.close();
             }
             return null;
         }

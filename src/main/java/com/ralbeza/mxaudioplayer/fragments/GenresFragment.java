@@ -69,6 +69,7 @@ public class GenresFragment extends Fragment {
                 genresListMethod();
                 Log.e("genresListSize=====", genresLists.size() + "");
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -174,10 +175,15 @@ public class GenresFragment extends Fragment {
             }
             else
             {
-                // On an empty cursor only a toast is shown, and the views keep their previous
-                // visibility. On a null cursor nothing changes at all.
+                // On an empty cursor a toast is shown and the adapter learns that the list was
+                // emptied; the views keep their previous visibility. On a null cursor nothing
+                // changes at all.
                 Toast.makeText(getActivity(), "No songs are available", Toast.LENGTH_SHORT).show();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
+            cursor.close();
         }
 
     }

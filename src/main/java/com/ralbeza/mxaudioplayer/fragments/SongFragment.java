@@ -60,8 +60,9 @@ public class SongFragment extends Fragment {
 	public SongFragment() {
 	}
 	/**
-	 * Only redraws rows so that playback state shown by the adapter updates. It is registered in
-	 * onResume and unregistered in onPause, so the calls stay paired.
+	 * Only redraws rows, of the full list and of a search result, so that playback state shown by
+	 * the adapter updates. It is registered in onResume and unregistered in onPause, so the calls
+	 * stay paired.
 	 */
 	private PlayerBroadCastReceiver playerStateReceiver=new PlayerBroadCastReceiver() {
         @Override
@@ -69,6 +70,10 @@ public class SongFragment extends Fragment {
             if(adapter!=null)
             {
                 adapter.notifyDataSetChanged();
+            }
+            if(adapter2!=null)
+            {
+                adapter2.notifyDataSetChanged();
             }
         }
     };
@@ -225,11 +230,11 @@ public class SongFragment extends Fragment {
 
 		if (cursor != null) 
 		{
+			// The old list is cleared whether or not the cursor has rows. A null cursor leaves
+			// the previous tracks in place.
+			track_list_data.clear();
 			if (cursor.moveToFirst()) 
 			{
-				// The old list is cleared only when the cursor has rows. An empty or null cursor
-				// leaves the previous tracks in place.
-				track_list_data.clear();
 
 				do {
 				    try {
@@ -252,12 +257,12 @@ public class SongFragment extends Fragment {
 	                            String temp_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
 	                            // Example: 3725000 ms gives second = 3725 % 60 = 5, minute = 62 %
-	                            // 60 = 2, hour = 1. The text is "02:05" because hours are not
-	                            // shown.
+	                            // 60 = 2, hour = 1. The text is "01:02:05"; under an hour it is
+	                            // minutes and seconds only, e.g. "02:05".
 	                            long second = (temp_dur / 1000) % 60;
 	                            long minute = (temp_dur / (1000 * 60)) % 60;
 	                            long hour = (temp_dur / (1000 * 60 * 60)) % 24;
-	                            String temp_duration = String.format("%02d:%02d", minute, second);
+	                            String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
 
 	                            // The extension includes the dot, for example ".mp3".
 	                            String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
@@ -277,6 +282,7 @@ public class SongFragment extends Fragment {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		else
 		{

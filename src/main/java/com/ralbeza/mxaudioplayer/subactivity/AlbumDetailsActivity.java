@@ -38,6 +38,7 @@ import com.ralbeza.mxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.mxaudioplayer.util.PlayerPref;
 import com.ralbeza.mxaudioplayer.util.Util;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -199,8 +200,9 @@ public class AlbumDetailsActivity extends Activity {
             try {
                 long temp_dur = Long.parseLong(cursor.getString(6));
                 String temp_path = cursor.getString(5);
-                // For example 245000 ms formats as "04:05".
-                String temp_duration = String.format("%02d:%02d", (temp_dur / (1000 * 60)) % 60, (temp_dur / 1000) % 60);
+                // For example 245000 ms formats as "04:05" and 3725000 ms as "01:02:05".
+                long hour = temp_dur / (1000 * 60 * 60), minute = (temp_dur / (1000 * 60)) % 60, second = (temp_dur / 1000) % 60;
+                String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
                 String temp_albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), cursor.getInt(1)).toString();
                 track_list_data2.add(new TrackListData(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), temp_path, temp_duration, temp_path.substring(temp_path.lastIndexOf(".")), temp_albumArtUri));
             } catch (Exception e) {
@@ -244,7 +246,7 @@ public class AlbumDetailsActivity extends Activity {
             intent.putExtra("index", NEW_SERVICE ? AudioPlayerService.trackIndex : AudioPlayerServiceBelowLevel.trackIndex);
             intent.putExtra("from_service", true);
         } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putParcelableArrayListExtra("songListData", track_list_data1);
             intent.putExtra("from_service", false);
             intent.putExtra("index", 0);
@@ -260,7 +262,9 @@ public class AlbumDetailsActivity extends Activity {
         Bitmap bitmap = null;
         try {
             Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), object.getAlbum_id());
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
         }
         if (bitmap == null) {
