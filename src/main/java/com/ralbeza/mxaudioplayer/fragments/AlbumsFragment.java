@@ -150,10 +150,10 @@ public class AlbumsFragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, columns,
                 null, null, sortOrder);
         if (cursor != null) {
-            // The list is cleared before refilling because this runs every time the tab is
-            // shown. Without it, albums would pile up.
-            album_list_data_main.clear();
             if (cursor.moveToFirst()) {
+                // The list is cleared before refilling because this runs every time the tab is
+                // shown. Without it, albums would pile up.
+                album_list_data_main.clear();
                 do {
                     int temp_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                     String temp_album_title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
@@ -200,26 +200,26 @@ public class AlbumsFragment extends Fragment {
                     }
 
                 } while (cursor.moveToNext());
-            }
-            // This is the same list object, not a copy, so the next clear and refill also
-            // changes currentAlbumList.
-            currentAlbumList = album_list_data_main;
+                // This is the same list object, not a copy, so the next clear and refill also
+                // changes currentAlbumList.
+                currentAlbumList = album_list_data_main;
 
-            if(currentAlbumList.size()<1){
-                gridView.setVisibility(View.GONE);
-                tvNoResult.setVisibility(View.VISIBLE);
-                tvNoResult.setText("There is no album in this List");
-                text2.setVisibility(View.VISIBLE);
-                imgNosongsIcon.setVisibility(View.VISIBLE);
-            }
-            else {
-                gridView.setVisibility(View.VISIBLE);
-                tvNoResult.setVisibility(View.GONE);
-                text2.setVisibility(View.GONE);
-                imgNosongsIcon.setVisibility(View.GONE);
-                adapter = new AlbumAdapter_Sub(getActivity(), R.layout.rowitem_albumlist_main, album_list_data_main);
-                gridView.setAdapter(adapter);
-                gridView.setScrollingCacheEnabled(true);
+                if(currentAlbumList.size()<1){
+                    gridView.setVisibility(View.GONE);
+                    tvNoResult.setVisibility(View.VISIBLE);
+                    tvNoResult.setText("There is no album in this List");
+                    text2.setVisibility(View.VISIBLE);
+                    imgNosongsIcon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    gridView.setVisibility(View.VISIBLE);
+                    tvNoResult.setVisibility(View.GONE);
+                    text2.setVisibility(View.GONE);
+                    imgNosongsIcon.setVisibility(View.GONE);
+                    adapter = new AlbumAdapter_Sub(getActivity(), R.layout.rowitem_albumlist_main, album_list_data_main);
+                    gridView.setAdapter(adapter);
+                    gridView.setScrollingCacheEnabled(true);
+                }
             }
             cursor.close();
         }else{
