@@ -78,6 +78,11 @@ public class ArtistDetailsActivity extends Activity {
     private AudioPlayerServiceBelowLevel audioPlayerServiceBelowLevel;
 
     private ProgressDialog dialog;
+    /**
+     * Set when a play was asked for while the service was not connected; onServiceConnected then
+     * plays trackIndex of track_list_data1.
+     */
+    private boolean playOnConnect;
     private LinearLayout liArtistTransparent;
     /**
      * track_list_data1 is the list in play, possibly the service's own. track_list_data2 holds
@@ -279,7 +284,7 @@ public class ArtistDetailsActivity extends Activity {
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(this, PlayerMainActivity.class);
-                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
@@ -294,7 +299,7 @@ public class ArtistDetailsActivity extends Activity {
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(this, PlayerMainActivity.class);
-                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
@@ -307,7 +312,7 @@ public class ArtistDetailsActivity extends Activity {
             // empty.
             if (track_list_data1 != null && track_list_data1.size() > 0) {
                 Intent intentProjectMain = new Intent(this, PlayerMainActivity.class);
-                intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                 intentProjectMain.putExtra("from_service", false);
                 intentProjectMain.putExtra("index", 0);
@@ -344,19 +349,19 @@ public class ArtistDetailsActivity extends Activity {
                         String temp_album = cursor_songs.getString(cursor_songs.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                         String temp_path = cursor_songs.getString(cursor_songs.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
 
-                        // Converts milliseconds to a two-field clock. For example, 245000 ms gives
-                        // 245 s, so second 5 and minute 4, which formats as "04:05". Only minutes
-                        // and seconds go into the string.
+                        // Converts milliseconds to a clock. For example, 245000 ms gives 245 s, so
+                        // second 5 and minute 4, which formats as "04:05"; a track of an hour or
+                        // more also shows its hours, e.g. "01:02:05".
                         second = (temp_dur / 1000) % 60;
                         minute = (temp_dur / (1000 * 60)) % 60;
                         hours = (temp_dur / (1000 * 60 * 60)) % 24;
-                        String temp_duration = String.format("%02d:%02d", minute, second);
+                        String temp_duration = hours > 0 ? String.format("%02d:%02d:%02d", hours, minute, second) : String.format("%02d:%02d", minute, second);
                         // The extension keeps its dot, so "/music/a.song.mp3" gives ".mp3". A path
                         // with no dot makes lastIndexOf return -1, substring throws, and the catch
                         // below drops that row.
                         String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_id);
+                        Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_album_id);
                         String temp_albumArtUri = uri.toString();
 
                         // adding data to track_list data bean
@@ -367,6 +372,7 @@ public class ArtistDetailsActivity extends Activity {
             }
             while (cursor_songs.moveToNext());
         }
+        cursor_songs.close();
         ListView listView = (ListView) findViewById(R.id.listview_artists_details);
         if (track_list_data2.size() < 1) {
             listView.setVisibility(View.GONE);
@@ -432,6 +438,7 @@ public class ArtistDetailsActivity extends Activity {
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
                     track_list_data1.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    updateBottomUI(track_list_data1.get(trackIndex));
                 } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
@@ -458,6 +465,18 @@ public class ArtistDetailsActivity extends Activity {
         }
     };
 
+    /**
+     * Ends the binding made through the application context; the fields are cleared so that
+     * onResume binds again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getApplicationContext().unbindService(serviceConnection);
+        audioPlayerService = null;
+        audioPlayerServiceBelowLevel = null;
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -478,6 +497,7 @@ public class ArtistDetailsActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = -20;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +521,8 @@ public class ArtistDetailsActivity extends Activity {
 
     /**
      * The newTask path copies shuffle, repeat, index and list from the service. The other path
-     * starts playback off the main thread, because play may do blocking media work.
+     * starts playback off the main thread, because play may do blocking media work, or, while the
+     * service is not connected, leaves it to onServiceConnected.
      */
     public void songPlayFirstTime() {
         try {
@@ -513,6 +534,8 @@ public class ArtistDetailsActivity extends Activity {
                     trackIndex = audioPlayerService.getTrackIndex();
                     track_list_data1 = audioPlayerService.getTrack();
                     track_list_data1.get(trackIndex).setSelected(true);
+                } else if (audioPlayerService == null) {
+                    playOnConnect = true;
                 } else {
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... arg0) {
@@ -533,6 +556,8 @@ public class ArtistDetailsActivity extends Activity {
                     trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
                     track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
                     track_list_data1.get(trackIndex).setSelected(true);
+                } else if (audioPlayerServiceBelowLevel == null) {
+                    playOnConnect = true;
                 } else {
                     new AsyncTask<Void, Void, Void>() {
                         protected Void doInBackground(Void... arg0) {
@@ -551,9 +576,9 @@ public class ArtistDetailsActivity extends Activity {
     }
 
     /**
-     * The "play" intent is handled by the service after this method returns, so isPlay() here
-     * still reads the state before the toggle. A service that was playing is about to pause, so it
-     * gets the play icon, and the other way round.
+     * The "play" intent is handled by the service after this method returns, so the saved playing
+     * flag here still reads the state before the toggle. A service that was playing is about to
+     * pause, so it gets the play icon, and the other way round.
      */
     public void songPlayPause() {
         if (Build.VERSION.SDK_INT > 19) {
@@ -561,7 +586,7 @@ public class ArtistDetailsActivity extends Activity {
                 Intent close_intent = new Intent(this, AudioPlayerService.class);
                 close_intent.setAction("play");
                 startService(close_intent);
-                if (audioPlayerService.isPlay()) {
+                if (preff.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
                     bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -572,7 +597,7 @@ public class ArtistDetailsActivity extends Activity {
                 Intent close_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
                 close_intent.setAction("play");
                 startService(close_intent);
-                if (audioPlayerServiceBelowLevel.isPlay()) {
+                if (preff.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
                     bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -654,7 +679,8 @@ public class ArtistDetailsActivity extends Activity {
         track_list_data1 = _data;
         trackIndex = index;
         // With neither service running, the service is bound and started through
-        // playMusicAtBottom. Otherwise the already bound service plays the row directly.
+        // playMusicAtBottom. Otherwise the already bound service plays the row directly, or, when
+        // it is not connected yet, onServiceConnected does.
         if (!isMyServiceRunning(AudioPlayerService.class) && !isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
             bindBackgroundService();
             playMusicAtBottom(index);
@@ -664,11 +690,13 @@ public class ArtistDetailsActivity extends Activity {
                 try {
                     audioPlayerService.play(index, track_list_data1);
                 } catch (Exception e) {
+                    playOnConnect = true;
                 }
             } else {
                 try {
                     audioPlayerServiceBelowLevel.play(index, track_list_data1);
                 } catch (Exception e) {
+                    playOnConnect = true;
                 }
             }
         }
@@ -699,10 +727,11 @@ public class ArtistDetailsActivity extends Activity {
 
     /**
      * Binds through the application context so the binding is not tied to this activity's window.
-     * BIND_AUTO_CREATE creates the service if it is not running.
+     * BIND_AUTO_CREATE creates the service if it is not running. Only the field for the running
+     * SDK level is ever set, so a bind is asked for while that one is null.
      */
     public void bindBackgroundService() {
-        if (this.audioPlayerService == null || this.audioPlayerServiceBelowLevel == null) {
+        if (this.audioPlayerService == null && this.audioPlayerServiceBelowLevel == null) {
             if (Build.VERSION.SDK_INT > 19) {
                 Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
                 this.isBind = getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
@@ -724,11 +753,13 @@ public class ArtistDetailsActivity extends Activity {
                 try {
                     audioPlayerService.play(trackIndex, track_list_data1);
                 } catch (Exception e) {
+                    playOnConnect = true;
                 }
             } else {
                 try {
                     audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
                 } catch (Exception e) {
+                    playOnConnect = true;
                 }
             }
             updateBottomUI(track_list_data1.get(trackIndex));
@@ -739,7 +770,8 @@ public class ArtistDetailsActivity extends Activity {
 
     /**
      * Binding completes asynchronously, so the service fields stay null until onServiceConnected
-     * runs. Callers either check for null or catch the exception.
+     * runs. Callers either check for null or catch the exception, and a play asked for meanwhile
+     * is started here.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
@@ -757,6 +789,10 @@ public class ArtistDetailsActivity extends Activity {
             try {
                 if (Build.VERSION.SDK_INT > 19) {
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
+                    if (playOnConnect) {
+                        playOnConnect = false;
+                        audioPlayerService.play(trackIndex, track_list_data1);
+                    }
                     try {
                         // If playback is already in progress, this screen adopts the service's
                         // list and index so the bottom bar shows the current track.
@@ -777,6 +813,10 @@ public class ArtistDetailsActivity extends Activity {
                     }
                 } else {
                     audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service).getService();
+                    if (playOnConnect) {
+                        playOnConnect = false;
+                        audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+                    }
                     if (audioPlayerServiceBelowLevel != null && preff.isPlay()) {
                         track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
                         trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();

@@ -267,7 +267,7 @@ public class GenresSubActivity extends Activity {
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(GenresSubActivity.this, PlayerMainActivity.class);
-                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
@@ -283,7 +283,7 @@ public class GenresSubActivity extends Activity {
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(GenresSubActivity.this, PlayerMainActivity.class);
-                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
@@ -295,7 +295,7 @@ public class GenresSubActivity extends Activity {
             // nothing.
             if (track_list_data1 != null && track_list_data1.size() > 0) {
                 Intent intentProjectMain = new Intent(GenresSubActivity.this, PlayerMainActivity.class);
-                intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
                 intentProjectMain.putExtra("from_service", false);
                 intentProjectMain.putExtra("index", 0);
@@ -312,8 +312,8 @@ public class GenresSubActivity extends Activity {
 
         // Queries the members of the genre with this id on external storage.
         Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", id);
-        // Closes the WHERE clause early so the rows are grouped by album
-        final String selection = "album IS NOT NULL) GROUP BY (album";
+        // Every member song that has an album.
+        final String selection = "album IS NOT NULL";
         final String orderBy = MediaStore.Audio.Media.TITLE;
 
         Cursor cursor_songs = getContentResolver().query(uri, column_songs, selection, null, orderBy);
@@ -333,13 +333,13 @@ public class GenresSubActivity extends Activity {
                         String temp_path = cursor_songs.getString(cursor_songs.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
 
                         // For example, 245000 ms is 245 s, which gives second 5 and minute 4,
-                        // formatted "04:05". Minutes are taken modulo 60, and only minutes and
-                        // seconds are formatted.
+                        // formatted "04:05"; a track of an hour or more also shows its hours,
+                        // e.g. "01:02:05".
                         long second = (temp_dur / 1000) % 60;
                         long minute = (temp_dur / (60 * 1000)) % 60;
                         long hour = (temp_dur / (60 * 60 * 1000)) % 24;
 
-                        String temp_duration = String.format("%02d:%02d", minute, second);
+                        String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
 
                         // The extension keeps its dot, so "/music/a.mp3" gives ".mp3". A path with
                         // no dot makes lastIndexOf return -1, substring throws, and the catch
@@ -356,6 +356,7 @@ public class GenresSubActivity extends Activity {
                 }
             } while (cursor_songs.moveToNext());
         }
+        cursor_songs.close();
         // An empty result shows the no-songs views, and the adapter is still attached over the
         // empty list.
         if (track_list_data2.size() < 1) {
@@ -383,8 +384,10 @@ public class GenresSubActivity extends Activity {
         super.onStop();
         try {
             // unbindService throws IllegalArgumentException for a connection that is not bound,
-            // and the catch absorbs that.
-            unbindService(serviceConnection);
+            // and the catch absorbs that. The fields are cleared so that onResume binds again.
+            getApplicationContext().unbindService(serviceConnection);
+            audioPlayerService = null;
+            audioPlayerServiceBelowLevel = null;
         } catch (Exception e) {
         }
     }
@@ -411,6 +414,7 @@ public class GenresSubActivity extends Activity {
             // which is one sixty-fourth of the pixels.
             options.inSampleSize = 8;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -435,7 +439,7 @@ public class GenresSubActivity extends Activity {
             if (android.os.Build.VERSION.SDK_INT > 19) {
                 // With newTask set, state is only read back from the service and nothing plays.
                 // Otherwise play runs on a background thread with the current trackIndex and
-                // queue.
+                // queue, or, while the service is not connected, once it connects.
                 if (newTask) {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
@@ -443,6 +447,8 @@ public class GenresSubActivity extends Activity {
                     track_list_data1 = audioPlayerService.getTrack();
                     // Marks the service's current track as selected so its row can be highlighted.
                     track_list_data1.get(trackIndex).setSelected(true);
+                } else if (audioPlayerService == null) {
+                    playOnConnect = true;
                 } else {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -464,6 +470,8 @@ public class GenresSubActivity extends Activity {
                     trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
                     track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
                     track_list_data1.get(trackIndex).setSelected(true);
+                } else if (audioPlayerServiceBelowLevel == null) {
+                    playOnConnect = true;
                 } else {
 
                     new AsyncTask<Void, Void, Void>() {
@@ -495,9 +503,9 @@ public class GenresSubActivity extends Activity {
                 startService(close_intent);
 
                 // startService only queues the "play" action, and the service handles it after
-                // this method returns. So isPlay() still gives the state from before the action,
-                // and the icon shown is the opposite of that state.
-                if (audioPlayerService.isPlay())
+                // this method returns. So the saved playing flag still gives the state from before
+                // the action, and the icon shown is the opposite of that state.
+                if (preff.isPlay())
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 else
                     bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -509,7 +517,7 @@ public class GenresSubActivity extends Activity {
                 close_intent.setAction("play");
                 startService(close_intent);
 
-                if (audioPlayerServiceBelowLevel.isPlay())
+                if (preff.isPlay())
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 else
                     bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -590,11 +598,13 @@ public class GenresSubActivity extends Activity {
                 try {
                     audioPlayerService.play(index, track_list_data1);
                 } catch (Exception ex) {
+                    playOnConnect = true;
                 }
             } else {
                 try {
                     audioPlayerServiceBelowLevel.play(index, track_list_data1);
                 } catch (Exception ex) {
+                    playOnConnect = true;
                 }
             }
         } else {
@@ -630,9 +640,9 @@ public class GenresSubActivity extends Activity {
     }
 
     public void bindBackgroundService() {
-        // Only the field for the running SDK level is ever assigned, so the other one stays null.
-        // This test therefore holds on every call, and every call asks for a new bind.
-        if (audioPlayerService == null || audioPlayerServiceBelowLevel == null) {
+        // Only the field for the running SDK level is ever assigned, so the other one stays null,
+        // and a bind is asked for while this level's field is null too.
+        if (audioPlayerService == null && audioPlayerServiceBelowLevel == null) {
             if (android.os.Build.VERSION.SDK_INT > 19) {
                 Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
                 isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -645,9 +655,15 @@ public class GenresSubActivity extends Activity {
 
     private boolean isBind = false;
     private Boolean newTask = false;
+    /**
+     * Set when a play was asked for while the service was not connected; onServiceConnected then
+     * plays trackIndex of track_list_data1.
+     */
+    private boolean playOnConnect;
 
     /**
-     * A failed play call is ignored, and the bottom bar still moves to the track at index.
+     * A play call that finds no connected service is left to onServiceConnected, and the bottom
+     * bar still moves to the track at index.
      */
     public void playMusicAtBottom(int index) {
         try {
@@ -656,11 +672,13 @@ public class GenresSubActivity extends Activity {
                 try {
                     audioPlayerService.play(trackIndex, track_list_data1);
                 } catch (Exception ex) {
+                    playOnConnect = true;
                 }
             } else {
                 try {
                     audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
                 } catch (Exception ex) {
+                    playOnConnect = true;
                 }
             }
 
@@ -707,10 +725,11 @@ public class GenresSubActivity extends Activity {
                     }
                 }
             } else {
-                // Same as above, but on this SDK path the bottom bar is not refreshed.
+                // Same as above.
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
                     track_list_data1.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    updateBottomUI(track_list_data1.get(trackIndex));
                 } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
@@ -727,6 +746,8 @@ public class GenresSubActivity extends Activity {
                     }
                     dialog.show();
                 } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
                 }
             }
             // Rows are redrawn after every broadcast, so selected flags changed above become
@@ -765,6 +786,10 @@ public class GenresSubActivity extends Activity {
                     audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service).getService();
 
                     if (audioPlayerServiceBelowLevel != null) {
+                        if (playOnConnect) {
+                            playOnConnect = false;
+                            audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+                        }
 
                         // The saved playing flag decides whether the bottom bar is restored from
                         // the service's queue.
@@ -788,6 +813,10 @@ public class GenresSubActivity extends Activity {
             }
             try {
                 if (audioPlayerService != null) {
+                    if (playOnConnect) {
+                        playOnConnect = false;
+                        audioPlayerService.play(trackIndex, track_list_data1);
+                    }
                     if (preff.isPlay()) {
                         track_list_data1 = audioPlayerService.getTrack();
                         trackIndex = audioPlayerService.getTrackIndex();
