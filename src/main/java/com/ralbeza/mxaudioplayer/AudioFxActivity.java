@@ -117,7 +117,7 @@ public class AudioFxActivity extends Activity {
     private AudioManager audioManager = null;
     Handler handler1;
     /**
-     * Both stay 0 until setupEqualizerFxAndUI runs, and they are read by the bass dial listener.
+     * Both stay 0 until setupEqualizerFxAndUI runs; the bass dial listener reads the lower level.
      */
     short equalizerBandIndex = 0, lowerEqualizerBandLevel = 0;
     InterstitialAd mInterstitialAd;
@@ -599,8 +599,9 @@ public class AudioFxActivity extends Activity {
                         // bars to exist before any selection arrives.
                         SeekBar seekbar = (SeekBar) findViewById(equalizerBandIndex);
                         seekbar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.re_seek), PorterDuff.Mode.SRC_IN);
-                        // Bass dial progress is band 0 level + 22, e.g. 300 becomes 322.
-                        circularSeekbarBass.setProgress(mEqualizer.getBandLevel((short) 0) + 22);
+                        // Bass dial progress is the band 0 level on the dial's scale (60 mB a
+                        // step above the lower bound), e.g. 300 with -1500 becomes 30.
+                        circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
                         seekbar.setThumb(getResources().getDrawable(R.drawable.gradient));
                         // Same offset as when the bars are built, e.g. level 300 with a lower
                         // bound of -1500 gives progress 1800.
@@ -611,7 +612,7 @@ public class AudioFxActivity extends Activity {
                     short numberFrequencyBands = mEqualizer.getNumberOfBands();
                     final short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
 
-                    circularSeekbarBass.setProgress(mEqualizer.getBandLevel((short) 0) + 22);
+                    circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
                     // "Custom" lets the user move the band seek bars
                     for (short i = 0; i < numberFrequencyBands; i++) {
                         final short equalizerBandIndex = i;
@@ -711,9 +712,9 @@ public class AudioFxActivity extends Activity {
                             // the extra levels but does not save them.
                             if (bandIndex == 0) {
                                 pref.setProg_60(mEqualizer.getBandLevel((short) 0));
-                                // Dial progress is the band 0 level plus progress / 30 (integer
-                                // division), e.g. level 300 and progress 1800 give 300 + 60 = 360.
-                                circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) + (i / 30)));
+                                // Dial progress is this bar's progress / 60 (integer division),
+                                // e.g. level 300 and progress 1800 give 30.
+                                circularSeekbarBass.setProgress(i / 60);
                             }
                             if (bandIndex == 1) {
                                 pref.setProg_230(mEqualizer.getBandLevel((short) 1));
@@ -796,17 +797,17 @@ public class AudioFxActivity extends Activity {
     public void onBackPressed() {
         if (Build.VERSION.SDK_INT > 19) {
             Intent intent = new Intent(this, PlayerMainActivity.class);
-            // Requires the service for this API level to be connected; its field is null before
-            // onServiceConnected and after a disconnect.
-            intent.putParcelableArrayListExtra("songListData", audioPlayerService.getTrack());
-            intent.putExtra("index", audioPlayerService.getTrackIndex());
+            // The queue is read from the service's static fields, so this works before
+            // onServiceConnected and after a disconnect too.
+            intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
+            intent.putExtra("index", AudioPlayerService.trackIndex);
             intent.putExtra("from_service", true);
             startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(this, PlayerMainActivity.class);
-            intent.putParcelableArrayListExtra("songListData", audioPlayerServiceBelowLevel.getTrack());
-            intent.putExtra("index", audioPlayerServiceBelowLevel.getTrackIndex());
+            intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
+            intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
             intent.putExtra("from_service", true);
             startActivity(intent);
             finish();
@@ -817,6 +818,8 @@ public class AudioFxActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         appManager.finishActivity(this);
+        // Pairs with the bind in onCreate.
+        getApplicationContext().unbindService(serviceConnection);
     }
 
     @Override

@@ -1389,6 +1389,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = -20;
 			artwork = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,14 +113,14 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         imgDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If PlayerLibraryMainActivity is already the top activity, this one just finishes
-                // with the slide-down animation. Otherwise the library is started first, so the
-                // user always lands on it. onBackPressed uses the same logic.
+                // If PlayerLibraryMainActivity is the bottom of this task, below this one, this one
+                // just finishes with the slide-down animation. Otherwise the library is started
+                // first, so the user lands on it. onBackPressed uses the same logic.
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
                 Log.e("current task :", "CURRENT Activity ::"
                         + taskList.get(0).topActivity.getClassName());
-                if(taskList.get(0).topActivity.getClassName().equals("com.ralbeza.mxaudioplayer.PlayerLibraryMainActivity")){
+                if(taskList.get(0).baseActivity.getClassName().equals("com.ralbeza.mxaudioplayer.PlayerLibraryMainActivity")){
                     overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_out_to_bottom);
                     finish();
                     Log.e("Playermain else","main");
@@ -689,7 +689,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
         Log.e("current task :", "CURRENT Activity ::"
                 + taskList.get(0).topActivity.getClassName());
-        if(taskList.get(0).topActivity.getClassName().equals("com.ralbeza.mxaudioplayer.PlayerLibraryMainActivity")){
+        if(taskList.get(0).baseActivity.getClassName().equals("com.ralbeza.mxaudioplayer.PlayerLibraryMainActivity")){
             overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_out_to_bottom);
             finish();
             Log.e("Playermain else","main");
@@ -1223,9 +1223,11 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerAllReceiver in onCreate. The receiver stays registered for the
-        // activity's whole life, including while it is stopped.
+        // Pairs with registerAllReceiver and the bind in onCreate. The receiver stays registered
+        // for the activity's whole life, including while it is stopped.
         unregisterReceiver(playerStateReceiver);
+        getApplicationContext().unbindService(serviceConnection);
+        handler.removeCallbacks(updateTime);
 
     }
 

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ralbeza.mxaudioplayer.util.MyService;
@@ -54,7 +55,7 @@ public class SplashActivity extends Activity
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the platform throws.
 		requestWindowFeature(1);
-		getWindow().setFlags(1,1);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
 		folder_count=new ArrayList<>();
 		total_count=new ArrayList<>();

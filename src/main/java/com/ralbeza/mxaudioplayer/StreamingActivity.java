@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.ralbeza.mxaudioplayer.objects.TrackListData;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -88,10 +89,10 @@ public class StreamingActivity extends Activity {
 
             // Reading the header fields opens the connection if it is not open yet.
             Map<String, List<String>> map = conn.getHeaderFields();
-            if (map != null)
+            // A map without a Content-Type entry (e.g. empty after a failed connection) counts as
+            // no header fields.
+            if (map != null && map.get("Content-Type") != null)
             {
-                // With no Content-Type entry, list is null and the loop throws. GetMime catches
-                // it, so that page is ignored.
                 List<String> list = map.get("Content-Type");
                 for (String str : list)
                 {
@@ -105,7 +106,7 @@ public class StreamingActivity extends Activity {
                         // network_list_data starts empty for each page, so index 0 is this track.
                         network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
                         Intent send_intent = new Intent(this,PlayerMainActivity.class);
-                        send_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         send_intent.putParcelableArrayListExtra("songListData",network_list_data);
                         send_intent.putExtra("index",0);
                         send_intent.putExtra("from_service",false);
@@ -120,13 +121,16 @@ public class StreamingActivity extends Activity {
                     String title = addr.substring(addr.lastIndexOf("/") + 1);
                     network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
                     Intent send_intent = new Intent(this,PlayerMainActivity.class);
-                    send_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     send_intent.putParcelableArrayListExtra("songListData",network_list_data);
                     send_intent.putExtra("index",0);
                     send_intent.putExtra("from_service",false);
                     startActivity(send_intent);
                 }
             }
+            // The probe's socket is released; the player opens the stream itself.
+            if (conn instanceof HttpURLConnection)
+                ((HttpURLConnection) conn).disconnect();
         }
         else
         {
@@ -135,7 +139,7 @@ public class StreamingActivity extends Activity {
                 String title = addr.substring(addr.lastIndexOf("/") + 1);
                 network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
                 Intent send_intent = new Intent(this,PlayerMainActivity.class);
-                send_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 send_intent.putParcelableArrayListExtra("songListData",network_list_data);
                 send_intent.putExtra("index",0);
                 send_intent.putExtra("from_service",false);

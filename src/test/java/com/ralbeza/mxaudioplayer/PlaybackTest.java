@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -30,6 +33,7 @@ import com.ralbeza.mxaudioplayer.belowApiLevel.AudioPlayerServiceBelowLevel;
 import com.ralbeza.mxaudioplayer.host.DeviceEqualizer;
 import com.ralbeza.mxaudioplayer.objects.TrackListData;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.mxaudioplayer.util.CircularSeekBarFX;
 import com.ralbeza.mxaudioplayer.util.PlayerPref;
 import com.ralbeza.mxaudioplayer.util.Ultils;
 
@@ -49,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -79,9 +84,12 @@ public class PlaybackTest {
 		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 	}
 
+	/** The library screen that play() started. */
+	private Activity library;
+
 	/** Starts the app, taps song row in the library, then its player bar; returns the player screen. */
 	private PlayerMainActivity play(int row) {
-		Activity library = Host.start(MEDIA);
+		library = Host.start(MEDIA);
 		Host.tap((GridView) library.findViewById(R.id.gridViewTracks), row);
 		library.findViewById(R.id.rl_bottom_title).performClick();
 		return (PlayerMainActivity) Host.idle();
@@ -143,6 +151,22 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void downArrowAndBackReturnToTheLibraryBelowAndLetThePlayerGo() {
+		PlayerMainActivity player = play(0);
+		player.findViewById(R.id.imgDown).performClick();
+		assertSame(library, Host.idle());
+		// The closed player holds no binding, and its elapsed-time updater stopped.
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		String elapsed = text(player, R.id.txtElapsedTime);
+		Host.idle(2000);
+		assertEquals(elapsed, text(player, R.id.txtElapsedTime));
+
+		library.findViewById(R.id.rl_bottom_title).performClick();
+		Host.idle().onBackPressed();
+		assertSame(library, Host.idle());
+	}
+
+	@Test
 	public void playerMenuOpensWithOnePressAfterAnEntryWasChosen() {
 		PlayerMainActivity player = play(0);
 		shadowOf(player).clickMenuItem(R.id.menu_nav);
@@ -188,6 +212,10 @@ public class PlaybackTest {
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
 		Host.idle();
 		assertTrue(service.isPlay());
+		// A prompt that lets others duck lowers the volume until focus comes back.
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, shadowOf(service.getMediaPlayer()).getLeftVolume(), 0f);
 
 		shown.findViewById(R.id.notify_btn_close).performClick();
 		Host.idle();
@@ -271,20 +299,41 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void openingTheEqualizerKeepsThePresetAndTheBassDialMovesBandZero() {
+	public void openingTheEqualizerKeepsThePresetAndTheBassDialMovesBandZero() throws ReflectiveOperationException {
 		PlayerMainActivity player = play(0);
 		AudioFxActivity fx = equalizer(player);
 		Equalizer eq = Host.service(AudioPlayerService.class).getmEqualizer();
 		for (short band = 0; band < 5; band++) {
 			assertEquals(DeviceEqualizer.LEVELS[0][band], eq.getBandLevel(band));
 		}
-		// The top of the dial is its middle, progress 50: 50 * 60 - 1500 mB.
+		// The dial shows band 0 on its own scale, 60 mB a step: (300 + 1500) / 60.
 		View bass = fx.findViewById(R.id.bassSetting);
+		Field dial = CircularSeekBarFX.class.getDeclaredField("progress");
+		dial.setAccessible(true);
+		assertEquals(30, dial.getInt(bass));
+		// The top of the dial is its middle, progress 50: 50 * 60 - 1500 mB.
 		touch(bass, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, 0);
 		touch(bass, MotionEvent.ACTION_UP, bass.getWidth() / 2f, 0);
 		Host.idle();
 		assertEquals(1500, eq.getBandLevel((short) 0));
 		assertEquals(DeviceEqualizer.LEVELS[0][4], eq.getBandLevel((short) 4));
+		// With Custom chosen, band 0's bar at -1500 + 600 mB puts the dial at 10.
+		((Spinner) fx.findViewById(R.id.spinner)).setSelection(3);
+		Host.idle();
+		((SeekBar) fx.findViewById(0)).setProgress(600);
+		assertEquals(10, dial.getInt(bass));
+	}
+
+	@Test
+	public void backOnTheEqualizerReturnsToThePlayerAndLetsItsBindingGo() {
+		PlayerMainActivity player = play(0);
+		equalizer(player).onBackPressed();
+		assertTrue(Host.idle() instanceof PlayerMainActivity);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		// Before its service connects, too (here it never does).
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
+		Host.build(new Intent(app, AudioFxActivity.class)).onBackPressed();
+		assertTrue(Host.idle() instanceof PlayerMainActivity);
 	}
 
 	/** A web server on this machine that answers every request with a song from the media folder. */

@@ -145,8 +145,8 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// Permanent gain or loss starts or pauses playback, while transient loss and ducking leave
-		// it unchanged. Exceptions are ignored so an unprepared or released player does not end
+		// Gain starts playback and loss, permanent or transient, pauses it, while ducking leaves it
+		// unchanged. Exceptions are ignored so an unprepared or released player does not end
 		// the callback with an error.
 		switch (focusChange) {
 		case AudioManager.AUDIOFOCUS_GAIN:
@@ -168,7 +168,14 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 			}
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-			// Transient loss: playback is left as it is
+			// Transient loss pauses too; the gain above starts playback again.
+			try {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.pause();
+				}
+			} catch (Exception e) {
+
+			}
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			break;
@@ -385,6 +392,8 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 			if (mEqualizer != null) {
 				mEqualizer.release();
 			}
+			// Last, since audioManager is null when focus was never requested.
+			removeAudioFocus();
 		} catch (Exception e) {
 		}
 		// Receivers are unregistered outside the try, so they are removed even when releasing the
@@ -841,6 +850,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 			InputStream in = res.openInputStream(uri);
 
 			artwork = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -866,6 +876,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
 						playerPref.setPlaySongId(0);
+						playerPref.setIsPlay(false);
 						Intent playIntent = new Intent();
 						// ON_PLAY is sent on this pause too, so listeners refresh their play
 						// state.

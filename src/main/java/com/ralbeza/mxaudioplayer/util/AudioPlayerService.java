@@ -80,7 +80,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         case AudioManager.AUDIOFOCUS_GAIN:
             try {
                 Log.e("FromService =====>>", "AUDIOFOCUS_GAIN  !!!!");
-             
+                // Undoes the ducking below.
+                mediaPlayer.setVolume(1.0f, 1.0f);
                 resume();
                        
 		} catch (Exception e) {
@@ -101,7 +102,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     pause();
             Log.e("FromService =====>>", "AUDIOFOCUS_LOSS_TRANSIENT  !!!!");
                     break;
-                    // Ducking only lowers volume to half; the other losses pause.
+                    // Ducking only lowers volume to half, until the gain above; the other losses pause.
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             if (mediaPlayer.isPlaying())
                 mediaPlayer.setVolume(0.5f, 0.5f);
@@ -399,6 +400,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 					showNotification(R.drawable.pause4);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -478,6 +480,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 			}
 
 			cancelNotification();
+			mediaSession.release();
+			// Last, since audioManager is null when focus was never requested.
+			removeAudioFocus();
 
 		} catch (Exception e) {
 		}
@@ -846,6 +851,7 @@ return expandedView;
 			ContentResolver res = this.getBaseContext().getContentResolver();
 			InputStream in = res.openInputStream(uri);
 			artwork = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
