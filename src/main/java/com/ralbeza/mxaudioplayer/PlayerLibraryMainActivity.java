@@ -461,8 +461,9 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 		}
 
 		// On the first resume, bindBackgroundService has only started the bind, so the service
-		// field is null and this block is skipped. Later resumes reuse the connected service. Only
-		// the API 20+ branch re-registers the receiver that onPause removed.
+		// field is null and this block is skipped. Later resumes bind again, since onStop ended the
+		// binding, and meanwhile read the service connected before. Only the API 20+ branch
+		// re-registers the receiver that onPause removed.
 		try {
 			bindBackgroundService();
 			if (Build.VERSION.SDK_INT > 19) {
@@ -511,7 +512,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 		Log.e("", "onStop() called====");
 		super.onStop();
 		try {
-			unbindService(serviceConnection);
+			getApplicationContext().unbindService(serviceConnection);
+			isBind = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1257,20 +1259,20 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	}
 
 	/**
-	 * Binds through the application context, and only while the matching service field is null.
-	 * The field itself is set later, in onServiceConnected, not here.
+	 * Binds through the application context, and only while this screen holds no binding (onStop
+	 * ends it). The service field itself is set later, in onServiceConnected, not here.
 	 */
 	public void bindBackgroundService() {
 		if (Build.VERSION.SDK_INT > 19)
 		{
-			if (audioPlayerService == null)
+			if (!isBind)
 			{
 				Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
 				isBind = getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 			}
 		}
 		else{
-			if (audioPlayerServiceBelowLevel == null)
+			if (!isBind)
 			{
 				Intent intent = new Intent(getApplicationContext(), AudioPlayerServiceBelowLevel.class);
 				isBind = getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);

@@ -247,6 +247,8 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 				if (requestAudioFocus()) {
 
 					mediaPlayer.start();
+					// Started as well as bound, so playback goes on when the screens unbind.
+					startService(new Intent(getApplicationContext(), AudioPlayerServiceBelowLevel.class));
 
 					playerPref.setPlaySongId(tracks.get(trackIndex)
 							.getSong_id());
@@ -281,9 +283,9 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 	public int onStartCommand(Intent start_intent, int flags, int startId) {
 		try {
 			if (start_intent != null) {
-				// A start intent without an action ends in the outer catch and changes nothing. A
-				// START_STICKY restart delivers a null intent, which is skipped.
-				if (start_intent.getAction().equals("Close")) {
+				// A start intent without an action, such as onPrepared's own start, shows the
+				// notification. A START_STICKY restart delivers a null intent, which is skipped.
+				if ("Close".equals(start_intent.getAction())) {
 					try {
 						if ((mediaPlayer != null)
 								&& (mediaPlayer.isPlaying())) {
@@ -300,7 +302,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 						e.printStackTrace();
 					}
 					System.out.println("closing");
-				} else if (start_intent.getAction().equals("prev")) {
+				} else if ("prev".equals(start_intent.getAction())) {
 					// Going back from index 0 wraps to the last track: with 5 tracks, 0 becomes 4.
 					if (trackIndex == 0) {
 						trackIndex = tracks.size() - 1;
@@ -314,7 +316,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 					// The index is sent as a string, so receivers read it with getStringExtra.
 					intent.putExtra("TRACK_INDEX_KEY", ("" + trackIndex));
 					sendBroadcast(intent);
-				} else if (start_intent.getAction().equals("play")) {
+				} else if ("play".equals(start_intent.getAction())) {
 					if (android.os.Build.VERSION.SDK_INT >= 16) {
 						try {
 							// Pausing shows the play icon and resuming shows the pause icon on the
@@ -357,7 +359,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 					Intent playIntent = new Intent();
 					playIntent.setAction(ON_PLAY);
 					sendBroadcast(playIntent);
-				} else if (start_intent.getAction().equals("next")) {
+				} else if ("next".equals(start_intent.getAction())) {
 					// Going forward from the last index wraps to 0: with 5 tracks, 4 becomes 0.
 					if (trackIndex == tracks.size() - 1) {
 						trackIndex = 0;

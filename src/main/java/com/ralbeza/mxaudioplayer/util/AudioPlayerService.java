@@ -201,6 +201,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 				if(requestAudioFocus())
 				{
 					mediaPlayer.start();
+					// Started as well as bound, so playback goes on when the screens unbind.
+					startService(new Intent(getApplicationContext(), AudioPlayerService.class));
 			int current_play = R.drawable.pause4;
 			// Relies on play() having set trackIndex to a valid position in tracks before
 			// preparing.
@@ -304,11 +306,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	@Override
 	public int onStartCommand(Intent start_intent, int flags, int startId) {
 		// START_STICKY below means the system may restart the service with a null intent, which
-		// this check skips.
+		// this check skips. An intent with no action, such as onPrepared's own start, shows the
+		// notification.
 		if (start_intent != null) {
 			try {
 
-				if ((start_intent.getAction()).equals("Close")) {
+				if ("Close".equals(start_intent.getAction())) {
 					try {
 						if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
@@ -326,7 +329,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if ((start_intent.getAction()).equals("prev")) {
+				} else if ("prev".equals(start_intent.getAction())) {
 					
 	            // Steps backward with wraparound: with 3 tracks, index 0 goes to 2.
 	            if (AudioPlayerService.trackIndex == 0){
@@ -347,7 +350,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
 				} 
 
-				else if ((start_intent.getAction()).equals("play")) {
+				else if ("play".equals(start_intent.getAction())) {
 					// On JELLY_BEAN and later, pausing also abandons audio focus and resuming
 					// requests it again; the older branch leaves focus untouched.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -380,7 +383,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 					playIntent.setAction(ON_PLAY);
 					sendBroadcast(playIntent);
 
-				} else if ((start_intent.getAction()).equals("next")) {
+				} else if ("next".equals(start_intent.getAction())) {
 
 				
 					 // Steps forward with wraparound: with 3 tracks, index 2 goes to 0.
