@@ -1,14 +1,17 @@
 package com.ralbeza.mxaudioplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -133,6 +136,13 @@ public class PlaylistTest {
 		Host.tap(songs(favorite), 0);
 		assertTrue(service.isPlay());
 		assertEquals("Night Drive", service.getTrack().get(service.getTrackIndex()).getTitle());
+
+		// Pause while the screen has lost its service connection (its latest binding).
+		List<ServiceConnection> bound = shadowOf(favorite.getApplication()).getBoundServiceConnections();
+		bound.get(bound.size() - 1).onServiceDisconnected(new ComponentName(favorite, AudioPlayerService.class));
+		favorite.findViewById(R.id.bottom_btn_pause).performClick();
+		Host.idle();
+		assertFalse(service.isPlay());
 	}
 
 	@Test

@@ -710,8 +710,8 @@ public class FavouriteActivity extends Activity {
 
 	/**
 	 * Sends the "play" action to the running service. startService is delivered later on the main
-	 * thread, so isPlay still gives the state before the toggle. Playing now means it is about to
-	 * pause, so the play icon is shown.
+	 * thread, so the saved playing flag still gives the state before the toggle. Playing now means
+	 * it is about to pause, so the play icon is shown.
 	 */
 	public void songPlayPause(){
 		if(Build.VERSION.SDK_INT>19) {
@@ -719,7 +719,7 @@ public class FavouriteActivity extends Activity {
 				Intent close_intent = new Intent(FavouriteActivity.this, AudioPlayerService.class);
 				close_intent.setAction("play");
 				startService(close_intent);
-				if (audioPlayerService.isPlay()) {
+				if (preff.isPlay()) {
 					bottom_btn_pause.setImageResource(R.drawable.play3);
 				} else {
 					bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -730,7 +730,7 @@ public class FavouriteActivity extends Activity {
 				Intent close_intent = new Intent(FavouriteActivity.this, AudioPlayerServiceBelowLevel.class);
 				close_intent.setAction("play");
 				startService(close_intent);
-				if (audioPlayerServiceBelowLevel.isPlay()) {
+				if (preff.isPlay()) {
 					bottom_btn_pause.setImageResource(R.drawable.play3);
 				} else {
 					bottom_btn_pause.setImageResource(R.drawable.pause3);
