@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralbeza.mxaudioplayer.fragments.FolderFragment;
 import com.ralbeza.mxaudioplayer.host.ShadowImagesMedia;
 import com.ralbeza.mxaudioplayer.objects.TrackListData;
 import com.ralbeza.mxaudioplayer.util.AudioPlayerService;
@@ -151,6 +152,8 @@ public class FolderTest {
         assertTrue(service.isPlay());
         assertEquals("Night Drive", service.getTrack().get(service.getTrackIndex()).getTitle());
         assertEquals(6, service.getTrack().size());
+        // No cursor that the folder screen opened for its files is still open.
+        assertEquals(new ArrayList<String>(), Host.unclosed(FolderFragment.class));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -385,6 +386,21 @@ public final class Host {
 	public static View row(AdapterView<?> list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** The places in these classes that opened a resource, such as a cursor, not closed since. */
+	public static List<String> unclosed(Class<?>... classes) {
+		List<String> places = new ArrayList<>();
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : open.getStackTrace()) {
+				for (Class<?> c : classes) {
+					if (c.getName().equals(frame.getClassName())) {
+						places.add(frame.toString());
+					}
+				}
+			}
+		}
+		return places;
 	}
 
 	/** The texts of the list's rows, one string per row, its texts joined by spaces. */

@@ -1,7 +1,6 @@
 package com.ralbeza.mxaudioplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,13 +95,8 @@ public class LibraryTest {
 				rows(tab(2), R.id.gridView));
 		assertEquals(Arrays.asList("Electronic", "Folk", "Pop", "Speech"), rows(tab(4), R.id.genres_list));
 		// No cursor that a tab's load opened is still open.
-		List<String> tabs = Arrays.asList(SongFragment.class.getName(), ArtistFragment.class.getName(),
-				AlbumsFragment.class.getName(), GenresFragment.class.getName());
-		for (Throwable open : ShadowCloseGuard.getErrors()) {
-			for (StackTraceElement frame : open.getStackTrace()) {
-				assertFalse(frame.toString(), tabs.contains(frame.getClassName()));
-			}
-		}
+		assertEquals(new ArrayList<String>(), Host.unclosed(SongFragment.class, ArtistFragment.class,
+				AlbumsFragment.class, GenresFragment.class));
 	}
 
 	@Test
