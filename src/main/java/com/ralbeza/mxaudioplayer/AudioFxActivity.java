@@ -85,7 +85,7 @@ public class AudioFxActivity extends Activity {
     private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // A finished track makes the service rebuild its equalizer. The bar listeners read
                 // the field, so they act on the new instance, but their positions are not
                 // refreshed.
@@ -125,7 +125,7 @@ public class AudioFxActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 audioPlayerService = null;
             } else {
                 audioPlayerServiceBelowLevel = null;
@@ -136,7 +136,7 @@ public class AudioFxActivity extends Activity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Only one of the two service fields is ever set, chosen by this API test. Every other
             // use must repeat the same test or it reads a null field.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
                 audioPlayerService.setupEqualizer();
                 mEqualizer = audioPlayerService.getmEqualizer();
@@ -162,7 +162,7 @@ public class AudioFxActivity extends Activity {
         handler1 = new Handler();
         pref = new EquilizerPref(this);
         preff = new PlayerPref(AudioFxActivity.this);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(this, AudioPlayerService.class);
             isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
@@ -264,7 +264,7 @@ public class AudioFxActivity extends Activity {
                     // millibels, e.g. progress 10 with a lower bound of -1500 gives 600 - 1500 =
                     // -900.
                     mEqualizer.setBandLevel((short) 0, (short) ((progress * 60) + lowerEqualizerBandLevel));
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (audioPlayerService != null) {
                             audioPlayerService.setEquilizer(mEqualizer);
                         }
@@ -474,7 +474,7 @@ public class AudioFxActivity extends Activity {
 
                 } else if (position == 1) {
                     lvMenu.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent play_intent = new Intent(AudioFxActivity.this, PlayerMainActivity.class);
                             play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
@@ -516,7 +516,7 @@ public class AudioFxActivity extends Activity {
                     // tracked activities are finished.
                     preff.setPlaySongId(0);
                     preff.setIsPlay(false);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent close_intent = new Intent(AudioFxActivity.this, AudioPlayerService.class);
                             // The service is sent a "Close" action through startService, and only
@@ -703,7 +703,7 @@ public class AudioFxActivity extends Activity {
                             // Maps progress back to millibels, e.g. progress 1800 with a lower
                             // bound of -1500 gives 300.
                             mEqualizer.setBandLevel(bandIndex, (short) (lowerEqualizerBandLevel + i));
-                            if (Build.VERSION.SDK_INT > 19) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 audioPlayerService.setEquilizer(mEqualizer);
                             } else {
                                 audioPlayerServiceBelowLevel.setEquilizer(mEqualizer);
@@ -730,7 +730,7 @@ public class AudioFxActivity extends Activity {
                         e.printStackTrace();
                         // On any failure, the equalizer is rebuilt from the service and the field
                         // is replaced, so the next slider move goes to the new instance.
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             audioPlayerService.setupEqualizer();
                             mEqualizer = audioPlayerService.getmEqualizer();
                         } else {
@@ -759,7 +759,7 @@ public class AudioFxActivity extends Activity {
         // Must run after the loop, because equalizeSound finds the band bars by the ids set above.
         // Afterwards the current equalizer is pushed to the service.
         equalizeSound();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             audioPlayerService.setEquilizer(mEqualizer);
         } else {
             audioPlayerServiceBelowLevel.setEquilizer(mEqualizer);
@@ -770,7 +770,7 @@ public class AudioFxActivity extends Activity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
@@ -795,7 +795,7 @@ public class AudioFxActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(this, PlayerMainActivity.class);
             // The queue is read from the service's static fields, so this works before
             // onServiceConnected and after a disconnect too.
@@ -840,7 +840,7 @@ public class AudioFxActivity extends Activity {
 
     private Runnable updateTime = new Runnable() {
         public void run() {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // isStartUpdateSeekbar is static and shared by all instances; the loop keeps
                 // rescheduling even while it is false.
                 if (isStartUpdateSeekbar) {
@@ -867,7 +867,7 @@ public class AudioFxActivity extends Activity {
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             handler.removeCallbacks(updateTime);
             // The total time is narrowed to int before it is converted to a seek position.
             int totalDuration = (int) audioPlayerService.getTotalTime();

@@ -72,7 +72,7 @@ import java.util.HashMap;
 /**
  * Library screen: five tabbed lists in a ViewPager, a side menu, and a bottom bar that shows and
  * controls the current track. Every service call picks AudioPlayerService on API 20 and above
- * (SDK_INT > 19) and AudioPlayerServiceBelowLevel on older releases. The same test must be used
+ * (SDK_INT > KITKAT) and AudioPlayerServiceBelowLevel on older releases. The same test must be used
  * everywhere, since only one of the two fields is ever bound.
  */
 public class PlayerLibraryMainActivity extends FragmentActivity implements ActionBar.TabListener {
@@ -334,7 +334,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	private void showPlayerMainScreen() {
 		try {
 			PlayerPref playerPref = new PlayerPref(getApplicationContext());
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				if (playerPref.getPlaySongId() == track_list_data.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(getApplicationContext(), PlayerMainActivity.class);
@@ -466,7 +466,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 		// re-registers the receiver that onPause removed.
 		try {
 			bindBackgroundService();
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (audioPlayerService != null) {
 					if (pref.isPlay()) {
 						track_list_data = audioPlayerService.getTrack();
@@ -714,7 +714,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 				// track is playing. This screen then finishes.
 				if (position == 0) {
 					lvMenu.setVisibility(View.GONE);
-					if (Build.VERSION.SDK_INT > 19)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 					{
 						if (isMyServiceRunning(AudioPlayerService.class) && pref.isPlay()) {
 							Intent play_intent = new Intent(PlayerLibraryMainActivity.this, PlayerMainActivity.class);
@@ -790,7 +790,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 					pref.setPlaySongId(0);
 					pref.setIsPlay(false);
 
-					if (Build.VERSION.SDK_INT > 19)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 					{
 						if (isMyServiceRunning(AudioPlayerService.class)) {
 							Intent close_intent = new Intent(PlayerLibraryMainActivity.this,
@@ -1029,7 +1029,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	 */
 	public void songPlayFirstTime() {
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (newTask) {
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
@@ -1099,7 +1099,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	 * running.
 	 */
 	public void songPlayPause() {
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			if (isMyServiceRunning(AudioPlayerService.class)) {
 				Intent close_intent = new Intent(this, AudioPlayerService.class);
@@ -1133,7 +1133,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	public void nextSongPlay() {
 		try {
 
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				// Wraps to the first track after the last: with 5 tracks, index 4 becomes 0 and
 				// index 2 becomes 3. A null or empty list makes the get below throw, which the
@@ -1171,7 +1171,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (isMyServiceRunning(AudioPlayerService.class)) {
 					if (audioPlayerService.isPlay() || audioPlayerService.getTrack() != null) {
 						track_list_data = audioPlayerService.getTrack();
@@ -1219,7 +1219,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 			registerAllReceiver();
 			playMusicAtBottom(index);
 		}
-		else if (Build.VERSION.SDK_INT > 19)
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			try {
 				audioPlayerService.play(index, track_list_data);
@@ -1263,7 +1263,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	 * ends it). The service field itself is set later, in onServiceConnected, not here.
 	 */
 	public void bindBackgroundService() {
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			if (!isBind)
 			{
@@ -1284,7 +1284,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	public void playMusicAtBottom(int index) {
 		try {
 			trackIndex = index;
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				try
 				{
@@ -1313,7 +1313,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				audioPlayerService = null;
 			}
@@ -1329,10 +1329,10 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 			try
 			{
 				// The binder cast must match the service bound in bindBackgroundService. Both use
-				// the same SDK_INT > 19 test, so API 20 and above always receive
+				// the same SDK_INT > KITKAT test, so API 20 and above always receive
 				// AudioPlayerService.PlayerBinder and older releases
 				// AudioPlayerServiceBelowLevel.PlayerBinder.
-				if (Build.VERSION.SDK_INT > 19)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 				{
 					audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
 					try
@@ -1405,7 +1405,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	 * setTrackListData.
 	 */
 	private void registerAllReceiver() {
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			if (!isReceiverAlreadyRegistered)
 			{
@@ -1502,7 +1502,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent serviceIntent) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (serviceIntent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.COMPLETE")) {
 					if(track_list_data!=null && track_list_data.size()>0) {

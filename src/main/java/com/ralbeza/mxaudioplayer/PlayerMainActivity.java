@@ -192,11 +192,11 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         dialog.setCancelable(false);
         dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 
-        // Every branch in this class uses the same SDK_INT > 19 test to choose between
+        // Every branch in this class uses the same SDK_INT > KITKAT test to choose between
         // AudioPlayerService and AudioPlayerServiceBelowLevel. Only the field for the chosen
         // service is ever assigned, so new code must use the same test or it will meet a null
         // field.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             Intent simpleService = new Intent(getApplicationContext(), AudioPlayerService.class);
             // Bound through the application context, so the binding is not tied to this activity's
@@ -329,7 +329,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     pref.setPlaySongId(0);
                     pref.setIsPlay(false);
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent close_intent = new Intent(PlayerMainActivity.this, AudioPlayerService.class);
@@ -401,7 +401,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                 // folder extras are forwarded in the same form as the Home entry.
                 handler.removeCallbacks(updateTime);
                 lvMenu.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                     Intent eq = new Intent(getApplicationContext(),
                             AudioFxActivity.class);
@@ -447,7 +447,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
     private void registerAllReceiver() {
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             IntentFilter filter = new IntentFilter();
             // These action strings must match exactly what the services broadcast. They are
@@ -481,7 +481,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
 
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                     // The old track is deselected before trackIndex is overwritten.
                     // TRACK_INDEX_KEY arrives as a String. A missing or non-numeric value throws,
@@ -631,7 +631,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     private Runnable updateTime = new Runnable() {
         public void run() {
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (isStartUpdateSeekbar) {
 
                     // Displaying time completed playing
@@ -732,7 +732,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
                     lvMenu.setVisibility(View.GONE);
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                         if (audioPlayerService.isPlay()) {
 
@@ -790,7 +790,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
                     lvMenu.setVisibility(View.GONE);
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                         // Repeat and shuffle are kept mutually exclusive. Enabling repeat turns
                         // shuffle off, both in the icon and in the service. Turning repeat off
@@ -848,7 +848,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
                     lvMenu.setVisibility(View.GONE);
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                         // Mirror of the repeat rule: enabling shuffle turns repeat off.
                         if (!isShuffle) {
@@ -947,7 +947,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             });
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                 if (audioPlayerService.isPlay()) {
                     btnPlayAndPause.setImageResource(R.drawable.pause1);
@@ -978,7 +978,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
         trackIndex = index;
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             try {
                 // The title is set before play. If updateUI has not run yet and txt_Title is still
@@ -1005,7 +1005,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         public void onServiceDisconnected(ComponentName name) {
             // Only the field for this API level is cleared. Later calls through it throw until a
             // reconnect.
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 audioPlayerService = null;
             else
                 audioPlayerServiceBelowLevel = null;
@@ -1020,7 +1020,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         public void onServiceConnected(ComponentName name, IBinder service) {
 
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
 
@@ -1125,7 +1125,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             int totalDuration;
 
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 totalDuration = audioPlayerService.getTotalTime();
             else
                 totalDuration = audioPlayerServiceBelowLevel.getTotalTime();
@@ -1133,7 +1133,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             int currentPosition = Ultils.progressToTimer(seekBar.getProgress(), totalDuration);
 
             // forward or backward to certain seconds
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 audioPlayerService.seek(currentPosition);
             else
                 audioPlayerServiceBelowLevel.seek(currentPosition);
@@ -1183,7 +1183,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         // Binding completes asynchronously, so on the first resume the service field may still be
         // null and this refresh is skipped; onServiceConnected covers that case. With newTask true
         // this refresh never runs.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             if (!newTask && audioPlayerService != null) {
                 isShuffle = audioPlayerService.getShuffle();
@@ -1254,7 +1254,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             handler.removeCallbacks(updateTime);
             int totalDuration = audioPlayerService.getTotalTime();

@@ -173,7 +173,7 @@ public class SplashActivity extends Activity
 	}
 
 	private boolean shouldAskPermission() {
-		return(Build.VERSION.SDK_INT>22);
+		return(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 
 

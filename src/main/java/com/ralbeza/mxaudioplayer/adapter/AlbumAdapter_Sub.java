@@ -656,7 +656,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 				try {
 					// Above SDK 19 the track is removed from AudioPlayerService's static queue. At
 					// 19 or below it is removed from AudioPlayerServiceBelowLevel's queue.
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (AudioPlayerService.tracks.contains(modal)) {
 							AudioPlayerService.tracks.remove(modal);
 						}

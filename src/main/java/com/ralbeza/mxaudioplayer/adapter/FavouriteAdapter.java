@@ -241,7 +241,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 			public void onClick(View view) {
 
 				// From API 23 on, writing system settings needs the user's explicit grant
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Without the grant, this opens the system screen to allow it. The dialog
 					// stays open so the user can tap again after returning.
 					if (!Settings.System.canWrite(_context)) {

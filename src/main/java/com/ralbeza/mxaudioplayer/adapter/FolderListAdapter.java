@@ -347,7 +347,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
 
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(_context)) {
                         Intent intentt = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intentt.setData(Uri.parse("package:" + _context.getPackageName()));
@@ -433,7 +433,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
                     // The playback queue lives in a different service class above and below API
                     // 19. Any exception while removing from it is ignored so the dialog still
                     // closes.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (AudioPlayerService.tracks.contains(data)) {
                             AudioPlayerService.tracks.remove(data);
                         }

@@ -317,7 +317,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 					intent.putExtra("TRACK_INDEX_KEY", ("" + trackIndex));
 					sendBroadcast(intent);
 				} else if ("play".equals(start_intent.getAction())) {
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						try {
 							// Pausing shows the play icon and resuming shows the pause icon on the
 							// expanded notification. The notification is then reposted and kept in
@@ -712,7 +712,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 
 			// From API 16 a custom expanded layout carries the buttons; older versions use builder
 			// actions instead.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notificationBuilder.setSmallIcon(R.drawable.notification_icon)
 						.setOngoing(true)
 						.setColor(getResources().getColor(R.color.black))
@@ -884,7 +884,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 						// state.
 						playIntent.setAction(ON_PLAY);
 						sendBroadcast(playIntent);
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							try {
 								Bitmap icon = BitmapFactory.decodeResource(
 										getBaseContext().getResources(),

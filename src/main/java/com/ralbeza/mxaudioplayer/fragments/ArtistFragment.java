@@ -158,7 +158,7 @@ public class ArtistFragment extends Fragment {
         try {
             // Runtime permissions exist from API 23. requestPermissions returns at once, and the
             // query below runs without waiting for the user's answer.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkIfAlreadyhavePermission()) {  //Requesting for required permissions
                     requestForSpecificPermission();
                 }

@@ -192,7 +192,7 @@ public class AddSongActivity extends Activity {
 
                 // requestPermissions does not wait for an answer, so the query below runs in the
                 // same pass whatever the user chooses.
-                if (Build.VERSION.SDK_INT >= 23 && !checkIfAlreadyhavePermission()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkIfAlreadyhavePermission()) {
                     requestForSpecificPermission();
                 }
 

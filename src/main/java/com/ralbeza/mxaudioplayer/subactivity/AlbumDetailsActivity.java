@@ -51,7 +51,7 @@ public class AlbumDetailsActivity extends Activity {
      * SDK above 19 plays through AudioPlayerService, 19 or below through
      * AudioPlayerServiceBelowLevel, as in the other screens.
      */
-    private static final boolean NEW_SERVICE = Build.VERSION.SDK_INT > 19;
+    private static final boolean NEW_SERVICE = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     private final Class<?> serviceClass = NEW_SERVICE ? AudioPlayerService.class : AudioPlayerServiceBelowLevel.class;
     private AudioPlayerService audioPlayerService;
     private AudioPlayerServiceBelowLevel audioPlayerServiceBelowLevel;

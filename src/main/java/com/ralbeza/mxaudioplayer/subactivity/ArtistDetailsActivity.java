@@ -105,7 +105,7 @@ public class ArtistDetailsActivity extends Activity {
         bindBackgroundService();
         // SDK above 19 uses AudioPlayerService, and 19 or below uses AudioPlayerServiceBelowLevel.
         // The same split recurs throughout this class.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
@@ -272,7 +272,7 @@ public class ArtistDetailsActivity extends Activity {
         try {
             PlayerPref playerPref = new PlayerPref(ArtistDetailsActivity.this);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // When the remembered playing song is the one at trackIndex, the player opens on
                 // the service's own list and index with from_service true. Otherwise it gets this
                 // artist's list from the start.
@@ -403,7 +403,7 @@ public class ArtistDetailsActivity extends Activity {
     private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // On track completion the old row is deselected before trackIndex moves. The new
                 // index arrives as a string extra and is parsed, so a missing or non-numeric extra
                 // throws.
@@ -526,7 +526,7 @@ public class ArtistDetailsActivity extends Activity {
      */
     public void songPlayFirstTime() {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                 if (newTask) {
                     isShuffle = audioPlayerService.getShuffle();
@@ -581,7 +581,7 @@ public class ArtistDetailsActivity extends Activity {
      * pause, so it gets the play icon, and the other way round.
      */
     public void songPlayPause() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 Intent close_intent = new Intent(this, AudioPlayerService.class);
                 close_intent.setAction("play");
@@ -611,7 +611,7 @@ public class ArtistDetailsActivity extends Activity {
      * tap does nothing.
      */
     public void nextSongPlay() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class) && audioPlayerService != null && preff.isPlay()) {
                 Intent next_intent = new Intent(this, AudioPlayerService.class);
                 next_intent.setAction("next");
@@ -634,7 +634,7 @@ public class ArtistDetailsActivity extends Activity {
     public void setTrackListData(ArrayList<TrackListData> _data) {
 
         try{
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if(isMyServiceRunning(AudioPlayerService.class)) {
                     // The service has no list and is idle, so the first track is shown. If
                     // track_list_data1 is still null here, get throws and the catch sets it to
@@ -686,7 +686,7 @@ public class ArtistDetailsActivity extends Activity {
             playMusicAtBottom(index);
         } else {
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(index, track_list_data1);
                 } catch (Exception e) {
@@ -732,7 +732,7 @@ public class ArtistDetailsActivity extends Activity {
      */
     public void bindBackgroundService() {
         if (this.audioPlayerService == null && this.audioPlayerServiceBelowLevel == null) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
                 this.isBind = getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
@@ -749,7 +749,7 @@ public class ArtistDetailsActivity extends Activity {
         try {
             trackIndex = index;
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(trackIndex, track_list_data1);
                 } catch (Exception e) {
@@ -776,7 +776,7 @@ public class ArtistDetailsActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // Clearing the field makes later calls fall into their null checks or catch blocks
                 // instead of using a dead service.
                 audioPlayerService = null;
@@ -787,7 +787,7 @@ public class ArtistDetailsActivity extends Activity {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
                     if (playOnConnect) {
                         playOnConnect = false;

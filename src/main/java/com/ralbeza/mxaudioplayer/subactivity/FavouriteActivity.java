@@ -122,7 +122,7 @@ public class FavouriteActivity extends Activity {
 		// bar from the service.
 		bindBackgroundService();
 
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
 			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
 			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
@@ -325,7 +325,7 @@ public class FavouriteActivity extends Activity {
 	 private void showPlayerMainScreen(){
 		 try{
 			 PlayerPref playerPref = new PlayerPref(this);
-			 if (Build.VERSION.SDK_INT > 19) {
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				 if(playerPref.getPlaySongId() ==  track_list_data1.get(trackIndex).getSong_id()){
 					 Intent play_intent= new Intent(FavouriteActivity.this, PlayerMainActivity.class);
 					 play_intent.putParcelableArrayListExtra("songListData",AudioPlayerService.tracks);
@@ -437,7 +437,7 @@ public class FavouriteActivity extends Activity {
 					finish();
 				} else if (position == 1) {
 					lvMenu.setVisibility(View.GONE);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (isMyServiceRunning(AudioPlayerService.class)) {
 							Intent play_intent= new Intent(FavouriteActivity.this, PlayerMainActivity.class);
 							play_intent.putParcelableArrayListExtra("songListData",AudioPlayerService.tracks);
@@ -486,7 +486,7 @@ public class FavouriteActivity extends Activity {
 					// next screen to start then does not show a track as playing.
 					preff.setPlaySongId(0);
 					preff.setIsPlay(false);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (isMyServiceRunning(AudioPlayerService.class)) {
 							Intent close_intent = new Intent(FavouriteActivity.this, AudioPlayerService.class);
 							close_intent.setAction("Close");
@@ -650,7 +650,7 @@ public class FavouriteActivity extends Activity {
 	 */
 	public void songPlayFirstTime(){
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (newTask) {
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
@@ -714,7 +714,7 @@ public class FavouriteActivity extends Activity {
 	 * it is about to pause, so the play icon is shown.
 	 */
 	public void songPlayPause(){
-		if(Build.VERSION.SDK_INT>19) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 			if (isMyServiceRunning(AudioPlayerService.class)) {
 				Intent close_intent = new Intent(FavouriteActivity.this, AudioPlayerService.class);
 				close_intent.setAction("play");
@@ -744,7 +744,7 @@ public class FavouriteActivity extends Activity {
 	 * is playing.
 	 */
 	public void nextSongPlay(){
-		if(Build.VERSION.SDK_INT>19) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 			if (isMyServiceRunning(AudioPlayerService.class) && audioPlayerService != null) {
 				if (preff.isPlay()) {
 					Intent next_intent = new Intent(FavouriteActivity.this, AudioPlayerService.class);
@@ -771,7 +771,7 @@ public class FavouriteActivity extends Activity {
 	 */
 	public void setTrackListData(ArrayList<TrackListData> _data){
 		try{
-			if(Build.VERSION.SDK_INT>19) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 				if (isMyServiceRunning(AudioPlayerService.class)) {
 					if (!audioPlayerService.isPlay() && audioPlayerService.getTrack() == null) {
 						track_list_data1 = _data;
@@ -813,7 +813,7 @@ public class FavouriteActivity extends Activity {
 		track_list_data1 = _data;
 		trackIndex = index;
 		if (isMyServiceRunning(AudioPlayerService.class) || isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-			if(Build.VERSION.SDK_INT>19) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 				try{
 					audioPlayerService.play(index, track_list_data1);
 				}catch(Exception e){
@@ -859,7 +859,7 @@ public class FavouriteActivity extends Activity {
 	 */
 	public void bindBackgroundService(){
 		if((audioPlayerService == null) && (audioPlayerServiceBelowLevel == null)) {
-			if(Build.VERSION.SDK_INT>19) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(getApplicationContext(),AudioPlayerService.class);
 				isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}else{
@@ -877,7 +877,7 @@ public class FavouriteActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
 					// The old row is deselected before the index moves. The new index arrives as a
 					// string extra and is parsed; a missing or non-numeric value throws here.
@@ -963,7 +963,7 @@ public class FavouriteActivity extends Activity {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			if(Build.VERSION.SDK_INT>19) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 				audioPlayerService = null;
 			}else{
 				audioPlayerServiceBelowLevel = null;
@@ -972,7 +972,7 @@ public class FavouriteActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try{
-				if(Build.VERSION.SDK_INT>19) {
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 					audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
 					try {
 						if (audioPlayerService != null) {
@@ -1019,7 +1019,7 @@ public class FavouriteActivity extends Activity {
 		try {
 			trackIndex = index;
 			bindBackgroundService();
-			if(Build.VERSION.SDK_INT>19) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
 				try{
 					audioPlayerService.play(trackIndex, track_list_data1);
 				}catch(Exception e){

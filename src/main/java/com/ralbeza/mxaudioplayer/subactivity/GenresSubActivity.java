@@ -102,7 +102,7 @@ public class GenresSubActivity extends Activity {
         // only while this screen is in front. Both SDK branches listen for the same five actions.
         IntentFilter filter = new IntentFilter();
         bindBackgroundService();
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
             filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
@@ -254,7 +254,7 @@ public class GenresSubActivity extends Activity {
     private void showPlayerMainScreen() {
         try {
             PlayerPref playerPref = new PlayerPref(GenresSubActivity.this);
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 // If the saved playing song is the one at trackIndex, the player reopens on the
                 // service's own queue and index with from_service true, so playback carries on.
                 // Otherwise it starts this queue from index 0. While no queue is set,
@@ -436,7 +436,7 @@ public class GenresSubActivity extends Activity {
 
     public void songPlayFirstTime() {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 // With newTask set, state is only read back from the service and nothing plays.
                 // Otherwise play runs on a background thread with the current trackIndex and
                 // queue, or, while the service is not connected, once it connects.
@@ -494,7 +494,7 @@ public class GenresSubActivity extends Activity {
 
     public void songPlayPause() {
         // Nothing happens when the service for this SDK level is not running.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 
             if (isMyServiceRunning(AudioPlayerService.class)) {
 
@@ -526,7 +526,7 @@ public class GenresSubActivity extends Activity {
     }
 
     public void nextSongPlay() {
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 // Next is sent only while the service runs and the saved state is playing, so
                 // while paused the tap does nothing.
@@ -555,7 +555,7 @@ public class GenresSubActivity extends Activity {
      */
     public void setTrackListData(ArrayList<TrackListData> _data) {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 if (isMyServiceRunning(AudioPlayerService.class)) {
                     if (audioPlayerService.isPlay() || audioPlayerService.getTrack() != null) {
                         track_list_data1 = audioPlayerService.getTrack();
@@ -594,7 +594,7 @@ public class GenresSubActivity extends Activity {
         // Either service class counts as running, but the call goes to the one that matches the
         // SDK level.
         if (isMyServiceRunning(AudioPlayerService.class) || isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(index, track_list_data1);
                 } catch (Exception ex) {
@@ -643,7 +643,7 @@ public class GenresSubActivity extends Activity {
         // Only the field for the running SDK level is ever assigned, so the other one stays null,
         // and a bind is asked for while this level's field is null too.
         if (audioPlayerService == null && audioPlayerServiceBelowLevel == null) {
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
                 isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
@@ -668,7 +668,7 @@ public class GenresSubActivity extends Activity {
     public void playMusicAtBottom(int index) {
         try {
             trackIndex = index;
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(trackIndex, track_list_data1);
                 } catch (Exception ex) {
@@ -693,7 +693,7 @@ public class GenresSubActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 // COMPLETE carries the next index as a string under TRACK_INDEX_KEY. The old
                 // item's selected flag is cleared first, while trackIndex still points at it.
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
@@ -767,7 +767,7 @@ public class GenresSubActivity extends Activity {
         public void onServiceDisconnected(ComponentName arg0) {
             // Only the field for the current SDK level is cleared, matching the one
             // onServiceConnected set.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 audioPlayerService = null;
             } else {
                 audioPlayerServiceBelowLevel = null;
@@ -778,7 +778,7 @@ public class GenresSubActivity extends Activity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
 
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                     // The binder is cast to this SDK level's PlayerBinder. A mismatch throws, is
                     // caught below, and leaves the field null.
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
