@@ -378,9 +378,8 @@ public class AudioFxActivity extends Activity {
             // Passing the previous view back as convertView lets the adapter reuse one view for
             // all measurements.
             view = adapter.getView(i, view, fakeParent);
-            // 0 is MeasureSpec UNSPECIFIED, so each row reports its natural width. An empty
-            // adapter returns 0.
-            view.measure(0, 0);
+            // UNSPECIFIED lets each row report its natural width. An empty adapter returns 0.
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int width = view.getMeasuredWidth();
             if (width > maxWidth) {
                 maxWidth = width;

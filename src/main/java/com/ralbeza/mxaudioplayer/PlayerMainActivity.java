@@ -262,12 +262,12 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
+     * INVISIBLE and GONE both count as hidden.
      */
     public boolean isMenuVisible() {
 
         int visibility = lvMenu.getVisibility();
-        if (visibility == 0)
+        if (visibility == View.VISIBLE)
             return true;
         else
             return false;

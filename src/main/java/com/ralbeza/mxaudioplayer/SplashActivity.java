@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ public class SplashActivity extends Activity
 
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
 		folder_count=new ArrayList<>();
@@ -183,21 +184,21 @@ public class SplashActivity extends Activity
 		try {
 			switch(permsRequestCode){
 				case 200:
-					// Index i refers to perms[i], and 0 is PERMISSION_GRANTED. If the request is
+					// Index i refers to perms[i]. If the request is
 					// interrupted, grantResults can be empty; the index then throws and is caught
 					// below, so nothing starts.
-					getTask=grantResults[0] == 0;
-					killBackProcess=grantResults[1] ==0;
-					useFingerPrint=grantResults[2]==0;
-					networkState=grantResults[3]==0;
-					readExternalStorage=grantResults[4]==0;
-					readPhoneState=grantResults[5]==0;
-					internet=grantResults[6]==0;
-					bootComplet=grantResults[7]==0;
-					package_usage_state=grantResults[8]==0;
-					alertw=grantResults[9]==0;
-					writeSettings=grantResults[10]==0;
-					writeExternal=grantResults[11]==0;
+					getTask=grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					killBackProcess=grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					useFingerPrint=grantResults[2] == PackageManager.PERMISSION_GRANTED;
+					networkState=grantResults[3] == PackageManager.PERMISSION_GRANTED;
+					readExternalStorage=grantResults[4] == PackageManager.PERMISSION_GRANTED;
+					readPhoneState=grantResults[5] == PackageManager.PERMISSION_GRANTED;
+					internet=grantResults[6] == PackageManager.PERMISSION_GRANTED;
+					bootComplet=grantResults[7] == PackageManager.PERMISSION_GRANTED;
+					package_usage_state=grantResults[8] == PackageManager.PERMISSION_GRANTED;
+					alertw=grantResults[9] == PackageManager.PERMISSION_GRANTED;
+					writeSettings=grantResults[10] == PackageManager.PERMISSION_GRANTED;
+					writeExternal=grantResults[11] == PackageManager.PERMISSION_GRANTED;
 					// On the first result, only network state and internet decide whether to go
 					// on; other denials do not block. After that, later results proceed directly.
 					if(userPref.getOnRequestPerm()==0) {

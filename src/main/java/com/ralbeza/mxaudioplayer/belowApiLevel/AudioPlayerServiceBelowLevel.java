@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
@@ -736,10 +737,9 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-		        // Colours are ARGB, so 0xffff0000 is opaque red.
-		        expandedView.setTextColor(R.id.notify_title, 0xffff0000);
+		        expandedView.setTextColor(R.id.notify_title, Color.RED);
 		        expandedView.setTextViewText(R.id.notify_title, tracks.get(trackIndex).getTitle());
-		        expandedView.setTextColor(R.id.notify_artist, 0xffff0000);
+		        expandedView.setTextColor(R.id.notify_artist, Color.RED);
 		        expandedView.setTextViewText(R.id.notify_artist, tracks.get(trackIndex).getArtist());
 		        expandedView.setOnClickPendingIntent(R.id.notify_btn_back, pPrevIntent);
 		        expandedView.setOnClickPendingIntent(R.id.notify_btn_pause, pPlayPauseIntent);
