@@ -491,12 +491,12 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
 
 						// Worked example: 3725000 ms gives second = 3725 % 60 = 5, minute = 62
-						// % 60 = 2 and l = 1, so the text is "01:02:05"; under an hour it is
+						// % 60 = 2 and hour = 1, so the text is "01:02:05"; under an hour it is
 						// minutes and seconds only, e.g. "02:05".
 						long second = (temp_dur / 1000) % 60;
 						long minute = (temp_dur / (1000 * 60)) % 60;
-						long l = (temp_dur / (1000 * 60 * 60)) % 24;
-						String temp_duration = l > 0 ? String.format("%02d:%02d:%02d", l, minute, second)
+						long hour = (temp_dur / (1000 * 60 * 60)) % 24;
+						String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
 								: String.format("%02d:%02d", minute, second);
 
 						// Keeps the dot, so "/music/a.mp3" gives ".mp3". A path without a dot

@@ -612,10 +612,10 @@ public class FolderFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
             mSpinner.dismiss();
-            showCustomDialog(aVoid);
+            showCustomDialog(count);
 
         }
 
@@ -712,8 +712,8 @@ public class FolderFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
             mSpinner.dismiss();
 
         }

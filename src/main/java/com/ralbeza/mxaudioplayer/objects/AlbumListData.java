@@ -18,9 +18,9 @@ public class AlbumListData implements Parcelable {
 
     Bitmap bitmap;
     /**
-     * Collapse state of the row. It is named checked but read and written through isCollasped.
+     * Row collapse state, false until setIsCollasped changes it.
      */
-    private boolean checked = false;
+    private boolean collasped = false;
 
     public AlbumListData() {
     }
@@ -61,11 +61,11 @@ public class AlbumListData implements Parcelable {
     }
 
     public boolean isCollasped() {
-        return checked;
+        return collasped;
     }
 
     public void setIsCollasped(boolean collasped) {
-        checked = collasped;
+        this.collasped = collasped;
     }
 
     @Override

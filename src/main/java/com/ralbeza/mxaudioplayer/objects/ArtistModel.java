@@ -10,7 +10,7 @@ public class ArtistModel {
     /**
      * Row collapse state, false until setIsCollasped changes it.
      */
-    private boolean checked = false;
+    private boolean collasped = false;
 
     public ArtistModel(int _id, String artistName, String no_of_song) {
         this.artistId = _id;
@@ -23,11 +23,11 @@ public class ArtistModel {
     }
 
     public boolean isCollasped() {
-        return checked;
+        return collasped;
     }
 
     public void setIsCollasped(boolean collasped) {
-        checked = collasped;
+        this.collasped = collasped;
     }
 
     public void setArtistName(String artistName) {

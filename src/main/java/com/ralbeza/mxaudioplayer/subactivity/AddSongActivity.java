@@ -397,12 +397,12 @@ public class AddSongActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
             mSpinner.dismiss();
             // This calls the task's own showCustomDialog, which shadows the activity's method and
             // adds a working cancel button.
-            showCustomDialog(aVoid);
+            showCustomDialog(count);
         }
 
         private void showCustomDialog(final int count) {
