@@ -846,14 +846,14 @@ public class AudioFxActivity extends Activity {
                     long totalDuration = audioPlayerService.getTotalTime();
                     long currentDuration = audioPlayerService.getElapsedTime();
                     int progress = Ultils.getProgressPercentage(currentDuration, totalDuration);
-                    circularSeekbar.setProgress((int) progress);
+                    circularSeekbar.setProgress(progress);
                 }
             } else {
                 if (isStartUpdateSeekbar) {
                     long totalDuration = audioPlayerServiceBelowLevel.getTotalTime();
                     long currentDuration = audioPlayerServiceBelowLevel.getElapsedTime();
                     int progress = Ultils.getProgressPercentage(currentDuration, totalDuration);
-                    circularSeekbar.setProgress((int) progress);
+                    circularSeekbar.setProgress(progress);
                 }
             }
 
@@ -868,8 +868,7 @@ public class AudioFxActivity extends Activity {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             handler.removeCallbacks(updateTime);
-            // The total time is narrowed to int before it is converted to a seek position.
-            int totalDuration = (int) audioPlayerService.getTotalTime();
+            int totalDuration = audioPlayerService.getTotalTime();
             int currentPosition = Ultils.progressToTimer(seekBar.getProgress(), totalDuration);
             // forward or backward to certain seconds
             audioPlayerService.seek(currentPosition);
@@ -877,7 +876,7 @@ public class AudioFxActivity extends Activity {
             updateProgress();
         } else {
             handler.removeCallbacks(updateTime);
-            int totalDuration = (int) audioPlayerServiceBelowLevel.getTotalTime();
+            int totalDuration = audioPlayerServiceBelowLevel.getTotalTime();
             int currentPosition = Ultils.progressToTimer(seekBar.getProgress(), totalDuration);
             // forward or backward to certain seconds
             audioPlayerServiceBelowLevel.seek(currentPosition);

@@ -638,8 +638,8 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     long totalDuration = audioPlayerService.getTotalTime();
                     long currentDuration = audioPlayerService.getElapsedTime();
                     txtElapsedTime.setText("" + Ultils.Timer(currentDuration));
-                    int progress = (int) (Ultils.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    int progress = Ultils.getProgressPercentage(
+                            currentDuration, totalDuration);
                     circularSeekbar.setProgress(progress);
 
                 }
@@ -651,8 +651,8 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     long totalDuration = audioPlayerServiceBelowLevel.getTotalTime();
                     long currentDuration = audioPlayerServiceBelowLevel.getElapsedTime();
                     txtElapsedTime.setText("" + Ultils.Timer(currentDuration));
-                    int progress = (int) (Ultils.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    int progress = Ultils.getProgressPercentage(
+                            currentDuration, totalDuration);
                     circularSeekbar.setProgress(progress);
 
                 }
@@ -909,9 +909,9 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
                         // generate random number
                         Random rand = new Random();
-                        // Random index in 0..size-1 inclusive. (size-1-0)+1 equals size, so with 5
-                        // tracks nextInt(5) gives 0 to 4. The current track can be picked again.
-                        trackIndex = rand.nextInt((track_list_data.size()-1 - 0) + 1) + 0;
+                        // Random index in 0..size-1 inclusive, so with 5 tracks nextInt(5) gives
+                        // 0 to 4. The current track can be picked again.
+                        trackIndex = rand.nextInt(track_list_data.size());
 
                         if (cr != null) {
                             cr.changeElement(trackIndex);
@@ -937,7 +937,7 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
                         // generate random number
                         Random rand = new Random();
-                        trackIndex = rand.nextInt((track_list_data.size()-1 - 0) + 1) + 0;
+                        trackIndex = rand.nextInt(track_list_data.size());
 
                         if (cr != null) {
                             cr.changeElement(trackIndex);

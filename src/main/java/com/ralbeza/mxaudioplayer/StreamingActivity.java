@@ -99,12 +99,11 @@ public class StreamingActivity extends Activity {
                     if (str.contains("audio"))
                     {
                         System.out.println("Content-Type=" + map.get("Content-Type"));
-                        String addr = String.valueOf(strUrl);
                         // The title is the last path segment; a URL ending in "/music/song.mp3"
                         // gives "song.mp3".
-                        String title = addr.substring(addr.lastIndexOf("/") + 1);
+                        String title = strUrl.substring(strUrl.lastIndexOf("/") + 1);
                         // network_list_data starts empty for each page, so index 0 is this track.
-                        network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
+                        network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",strUrl,"0",".mp3","null"));
                         Intent send_intent = new Intent(this,PlayerMainActivity.class);
                         send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         send_intent.putParcelableArrayListExtra("songListData",network_list_data);
@@ -117,9 +116,8 @@ public class StreamingActivity extends Activity {
             else {
 
                 if(strUrl.contains(".mp3")){
-                    String addr = String.valueOf(strUrl);
-                    String title = addr.substring(addr.lastIndexOf("/") + 1);
-                    network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
+                    String title = strUrl.substring(strUrl.lastIndexOf("/") + 1);
+                    network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",strUrl,"0",".mp3","null"));
                     Intent send_intent = new Intent(this,PlayerMainActivity.class);
                     send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     send_intent.putParcelableArrayListExtra("songListData",network_list_data);
@@ -135,9 +133,8 @@ public class StreamingActivity extends Activity {
         else
         {
             if(strUrl.contains(".mp3")){
-                String addr = String.valueOf(strUrl);
-                String title = addr.substring(addr.lastIndexOf("/") + 1);
-                network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",addr,"0",".mp3","null"));
+                String title = strUrl.substring(strUrl.lastIndexOf("/") + 1);
+                network_list_data.add(new TrackListData(1,1,title,"Unknown Artist","Unknown Album",strUrl,"0",".mp3","null"));
                 Intent send_intent = new Intent(this,PlayerMainActivity.class);
                 send_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 send_intent.putParcelableArrayListExtra("songListData",network_list_data);

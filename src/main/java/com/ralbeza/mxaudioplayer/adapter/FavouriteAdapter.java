@@ -165,7 +165,6 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 
 		key = "" + track_list_data.get(position).getSong_id();
 
-		final Holder capturedHolder = holder;
 		holder.liRemoveSongs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +182,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 				// Collapses both the model and the visible panel, so the panel closes at once
 				// without a full refresh.
 				modal.setIsCollasped(false);
-				capturedHolder.liViewList.setVisibility(View.GONE);
+				holder.liViewList.setVisibility(View.GONE);
 			}
 		});
 
@@ -193,7 +192,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 				customRenameDialog2(position);
 
 				modal.setIsCollasped(false);
-				capturedHolder.liViewList.setVisibility(View.GONE);
+				holder.liViewList.setVisibility(View.GONE);
 			}
 		});
 
@@ -204,7 +203,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 				customRingtoneDialog(position);
 
 				modal.setIsCollasped(false);
-				capturedHolder.liViewList.setVisibility(View.GONE);
+				holder.liViewList.setVisibility(View.GONE);
 			}
 		});
 

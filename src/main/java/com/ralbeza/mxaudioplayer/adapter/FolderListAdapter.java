@@ -196,7 +196,6 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
         });
 
 
-        final Holder holderCopy = hold;
 
         hold.liAddSongs.setOnClickListener(new View.OnClickListener() {
 
@@ -209,7 +208,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
                 // The panel is hidden directly and the flag cleared without a notify, so the next
                 // bind of this row keeps it closed.
                 modal.setIsCollasped(false);
-                holderCopy.liViewList.setVisibility(View.GONE);
+                hold.liViewList.setVisibility(View.GONE);
 
 
             }
@@ -223,7 +222,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
                 track_list_data.get(position);
                 customRenameDialog(position);
                 modal.setIsCollasped(false);
-                holderCopy.liViewList.setVisibility(View.GONE);
+                hold.liViewList.setVisibility(View.GONE);
 
 
             }
@@ -247,7 +246,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
             public void onClick(View v) {
                 track_list_data.get(position);
                 customRingtoneDialog(position);
-                holderCopy.liViewList.setVisibility(View.GONE);
+                hold.liViewList.setVisibility(View.GONE);
                 modal.setIsCollasped(false);
 
 
@@ -402,7 +401,6 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
         final Dialog dialog = new Dialog(_context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_delete_song_dialog);
-        final int delPos = delPosition;
 
         TextView text_Delete_dialog = (TextView) dialog.findViewById(R.id.text_Delete_dialog);
         text_Delete_dialog.setTypeface(Typeface.createFromAsset(_context.getAssets(), "SF-Pro-Display-Regular.otf"));
@@ -414,7 +412,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
             public void onClick(View view) {
                 // The track object is captured before removal because both the list and the queue
                 // remove it by object, not by index.
-                TrackListData data = track_list_data.get(delPos);
+                TrackListData data = track_list_data.get(delPosition);
 
                 int song_id = data.getSong_id();
                 _context.getContentResolver().delete(
@@ -493,7 +491,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
     public static TrackListData addToPlayList = null;
 
     /**
-     * The Favorite entry inserts the track at favPos into playlist 1. Tapping a listed playlist
+     * The Favorite entry inserts the track at favPosition into playlist 1. Tapping a listed playlist
      * inserts addToPlayList into that playlist. New playlist opens customPlayDialog. The dialog is
      * shown before PrepairList has filled the list.
      */
@@ -502,7 +500,6 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_to);
         listDialog = (ListView) dialog.findViewById(R.id.listDialog);
-        final int favPos = favPosition;
 
         TextView tvChoose = (TextView) dialog.findViewById(R.id.tvChoose);
         tvChoose.setTypeface(Typeface.createFromAsset(_context.getAssets(), "SF-Pro-Display-Regular.otf"));
@@ -538,9 +535,9 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
 
             @Override
             public void onClick(View v) {
-                new TrackInsert(track_list_data.get(favPos).getSong_id(), track_list_data.get(favPos).getAlbum_id(), track_list_data.get(favPos).getTitle(), track_list_data.get(favPos).getAlbum(),
-                        track_list_data.get(favPos).getArtist(), track_list_data.get(favPos).getPath(),
-                        track_list_data.get(favPos).getDuration(), track_list_data.get(favPos).getExtension(), track_list_data.get(favPos).getAlbumArt(), _context).execute();
+                new TrackInsert(track_list_data.get(favPosition).getSong_id(), track_list_data.get(favPosition).getAlbum_id(), track_list_data.get(favPosition).getTitle(), track_list_data.get(favPosition).getAlbum(),
+                        track_list_data.get(favPosition).getArtist(), track_list_data.get(favPosition).getPath(),
+                        track_list_data.get(favPosition).getDuration(), track_list_data.get(favPosition).getExtension(), track_list_data.get(favPosition).getAlbumArt(), _context).execute();
                 dialog.dismiss();
             }
         });
@@ -921,7 +918,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            b = mydb.deleteSong(Integer.valueOf(songid), Integer.valueOf(trackid), Integer.valueOf(0));
+            b = mydb.deleteSong(songid, trackid, 0);
             return null;
         }
 

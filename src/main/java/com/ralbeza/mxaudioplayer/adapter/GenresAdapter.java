@@ -82,13 +82,12 @@ public class GenresAdapter extends ArrayAdapter<GenresList> {
 
 		holder.genres_name.setText(modal.getName());
 
-		final ViewHolder capturedHolder = holder;
 		// The image is set from a worker thread that posts back to the UI thread. Every row gets
 		// the same placeholder, so a recycled view shows the right image.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				setImage(capturedHolder.imgView);
+				setImage(holder.imgView);
 			}
 		}).start();
 

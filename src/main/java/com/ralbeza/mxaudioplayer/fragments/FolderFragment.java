@@ -811,7 +811,7 @@ public class FolderFragment extends Fragment {
             for (TrackListData modal : track_list_data) {
                 StringBuilder where = new StringBuilder();
                 where.append(MediaStore.Audio.Media._ID + " =");
-                where.append(modal.getSong_id() + "");
+                where.append(modal.getSong_id());
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
                 String deletedPath = modal.getPath();
                 File file = new File(deletedPath);

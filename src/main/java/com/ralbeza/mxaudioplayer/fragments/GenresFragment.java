@@ -146,8 +146,7 @@ public class GenresFragment extends Fragment {
                 do {
 
                     int temp_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Genres._ID));
-                    String gen = MediaStore.Audio.Genres.NAME;
-                    String gen_name = cursor.getString(cursor.getColumnIndex(gen));
+                    String gen_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
                         genresLists.add(new GenresList(temp_id, gen_name));
                 }
                 while (cursor.moveToNext()) ;

@@ -796,9 +796,9 @@ public class GenresSubActivity extends Activity {
                         if (preff.isPlay()) {
                             track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
                             trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                            Object obj = track_list_data1.get(trackIndex);
+                            TrackListData obj = track_list_data1.get(trackIndex);
                             if (obj != null)
-                                updateBottomUI((TrackListData) obj);
+                                updateBottomUI(obj);
                             bottom_btn_play.setVisibility(View.GONE);
                             bottom_btn_pause.setVisibility(View.VISIBLE);
                         }
@@ -820,11 +820,11 @@ public class GenresSubActivity extends Activity {
                     if (preff.isPlay()) {
                         track_list_data1 = audioPlayerService.getTrack();
                         trackIndex = audioPlayerService.getTrackIndex();
-                        Object obj = track_list_data1.get(trackIndex);
+                        TrackListData obj = track_list_data1.get(trackIndex);
                         bottom_btn_play.setVisibility(View.GONE);
                         bottom_btn_pause.setVisibility(View.VISIBLE);
                         if (obj != null)
-                            updateBottomUI((TrackListData) obj);
+                            updateBottomUI(obj);
                     }
                 }
             } catch (Exception e) {

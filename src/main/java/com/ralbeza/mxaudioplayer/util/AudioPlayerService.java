@@ -437,7 +437,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 						// Picks any index from 0 to size-1 inclusive, so with 5 tracks it returns
 						// 0..4 and may repeat the current one. An empty list throws here or on the
 						// get above, and the catch removes the notification.
-						int randomNum =  rand.nextInt((tracks.size()-1 - 0) + 1) + 0;
+						int randomNum =  rand.nextInt(tracks.size());
 					trackIndex = randomNum;
 					} else {
 						// no repeat and no shuffle
