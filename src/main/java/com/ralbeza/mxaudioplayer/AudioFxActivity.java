@@ -602,7 +602,7 @@ public class AudioFxActivity extends Activity {
                         // step above the lower bound), e.g. 300 with -1500 becomes 30.
                         circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
                         seekbar.setThumb(getResources().getDrawable(R.drawable.gradient));
-                        // Same offset as when the bars are built, e.g. level 300 with a lower
+                        // The offset that the bar listener maps back, e.g. level 300 with a lower
                         // bound of -1500 gives progress 1800.
                         seekbar.setProgress(mEqualizer.getBandLevel(equalizerBandIndex) - lowerEqualizerBandLevel);
                         seekbar.setEnabled(false);

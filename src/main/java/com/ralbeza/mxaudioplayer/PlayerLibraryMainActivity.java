@@ -1024,8 +1024,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 	/**
 	 * When newTask is set, this only copies shuffle, repeat, index and list back from the service
 	 * and marks the current row selected. Otherwise it starts playback on an AsyncTask thread. The
-	 * outer catch covers only the synchronous part; errors inside doInBackground are handled
-	 * there.
+	 * outer catch covers only the synchronous part; the newer service's doInBackground catches its
+	 * own errors.
 	 */
 	public void songPlayFirstTime() {
 		try {
@@ -1136,8 +1136,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				// Wraps to the first track after the last: with 5 tracks, index 4 becomes 0 and
-				// index 2 becomes 3. A null or empty list makes the get below throw, which the
-				// catch logs without changing playback.
+				// index 2 becomes 3. A null or empty list makes this throw, and the catch logs it.
 				if (trackIndex >= track_list_data.size() - 1) {
 					trackIndex = 0;
 				} else {

@@ -396,9 +396,9 @@ public class PlayerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                 break;
             case R.id.menu_equilizer:
 
-                // The updater is stopped before leaving. The audio session id lets AudioFxActivity
-                // attach effects to the same player, so the service must already be bound. The
-                // folder extras are forwarded in the same form as the Home entry.
+                // The updater is stopped before leaving. The audio session id is read from the
+                // player, so the service must already be bound. The folder extras are forwarded
+                // in the same form as the Home entry.
                 handler.removeCallbacks(updateTime);
                 lvMenu.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {

@@ -486,7 +486,7 @@ public class FolderListAdapter extends ArrayAdapter<TrackListData> {
 
     /**
      * Static, so it is shared by every adapter instance. It holds the track the playlist dialogs
-     * add, and is cleared after a successful insert.
+     * add, and is cleared once a playlist is picked or named.
      */
     public static TrackListData addToPlayList = null;
 

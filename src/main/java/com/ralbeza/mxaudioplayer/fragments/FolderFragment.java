@@ -789,8 +789,8 @@ public class FolderFragment extends Fragment {
 
     /**
      * For each loaded track: deletes its MediaStore row and the file, removes its database rows
-     * with playlist 0, and drops it from the player queue. Each step's exception is swallowed, so
-     * one failing track does not stop the rest.
+     * with playlist 0, and drops it from the player queue. The database and queue steps swallow
+     * their exceptions, so a failure there does not stop the rest.
      */
     private class TrackFolderDelete extends AsyncTask<Void, Void, Void> {
         int count = 0;

@@ -175,8 +175,8 @@ public class GenresFragment extends Fragment {
             else
             {
                 // On an empty cursor a toast is shown and the adapter learns that the list was
-                // emptied; the views keep their previous visibility. On a null cursor nothing
-                // changes at all.
+                // emptied; the views keep their previous visibility. On a null cursor the list
+                // stays cleared and nothing else changes.
                 Toast.makeText(getActivity(), "No songs are available", Toast.LENGTH_SHORT).show();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -274,8 +274,8 @@ public class ArtistDetailsActivity extends Activity {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // When the remembered playing song is the one at trackIndex, the player opens on
-                // the service's own list and index with from_service true. Otherwise it gets this
-                // artist's list from the start.
+                // the service's own list and index with from_service true. Otherwise it gets
+                // track_list_data1 from the start.
                 if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, PlayerMainActivity.class);
                     play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
@@ -308,7 +308,7 @@ public class ArtistDetailsActivity extends Activity {
             }
         } catch (Exception e) {
             // Reached when track_list_data1 is null or trackIndex is out of range. It falls back
-            // to opening this artist's list at 0, and does nothing when that list is null or
+            // to opening track_list_data1 at 0, and does nothing when that list is null or
             // empty.
             if (track_list_data1 != null && track_list_data1.size() > 0) {
                 Intent intentProjectMain = new Intent(this, PlayerMainActivity.class);

@@ -677,7 +677,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// Any state other than idle, ringing or off-hook, pauses playback.
+			// Any state other than idle, such as ringing or off-hook, pauses playback.
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			Log.e("MEDIAPLAYER_STATE---", "state--"+state);
 			if((state.equals(TelephonyManager.EXTRA_STATE_IDLE))){
