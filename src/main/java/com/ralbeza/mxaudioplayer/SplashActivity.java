@@ -184,9 +184,8 @@ public class SplashActivity extends Activity
 		try {
 			switch(permsRequestCode){
 				case 200:
-					// Index i refers to perms[i]. If the request is
-					// interrupted, grantResults can be empty; the index then throws and is caught
-					// below, so nothing starts.
+					// Index i refers to perms[i]. If the request is interrupted, grantResults can
+					// be empty; the index then throws and is caught below, so nothing starts.
 					getTask=grantResults[0] == PackageManager.PERMISSION_GRANTED;
 					killBackProcess=grantResults[1] == PackageManager.PERMISSION_GRANTED;
 					useFingerPrint=grantResults[2] == PackageManager.PERMISSION_GRANTED;
